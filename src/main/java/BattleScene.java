@@ -11,7 +11,7 @@ public final class BattleScene {
     public static int itemTarget = 0;
 
     public void paint(Graphics graphics) {
-        Painter.fillRect(graphics, 0, 0, 240, 320, 2105392);
+        Painter.fillRect(graphics, 0, 0, 240, 320, 9476264);
         // One row of HP and MP bars per party position, 30 px apart from y 200.
         for (int i = 0; i <= ItemData.rosterLast; i++) {
             int hero = ItemData.partyRoster[i];

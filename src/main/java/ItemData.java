@@ -218,10 +218,12 @@ public final class ItemData {
         short[] item = GameMenu.visibleItems[index];
         switch (item[4]) {
         case 10:
-        case 11:
+        case 11: {
+            // Type 10 acts on column 2 (HP) and 11 on column 3 (MP).
             int stat = item[4] - 8;
             battleStats[hero][stat] = (short) Math.min(battleStats[hero][stat] + currentStats[hero][stat] * item[5] / 100, currentStats[hero][stat]);
             break;
+        }
         case 12:
             battleStats[hero][2] = currentStats[hero][2];
             break;

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
@@ -8,76 +9,53 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * GameMidlet started in the host as the host starts a MIDlet, with its own frame loop.
+ * GameMidlet started in the host as the host starts a MIDlet, running its own frame loop.
  */
 public class StartTest extends Phone {
     private GameMidlet midlet;
+    private GameCanvas game;
 
-    private GameCanvas startMidlet() throws Exception {
+    private void startMidlet() throws Exception {
         midlet = new GameMidlet();
         MIDletBridge.getMIDletAccess(midlet).startApp();
-        return (GameCanvas) Display.getDisplay(midlet).getCurrent();
+        waitFor(() -> Display.getDisplay(midlet).getCurrent() instanceof GameCanvas);
+        game = (GameCanvas) Display.getDisplay(midlet).getCurrent();
     }
 
     // Waits up to two seconds of frames for the condition.
-    private static boolean waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 40 && !condition.holds(); i++) {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
-        return condition.holds();
+        assertTrue(condition.getAsBoolean());
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void tap(GameCanvas game, int key) {
+    private void tap(int key, BooleanSupplier then) throws InterruptedException {
         game.keyPressed(key);
         game.keyReleased(key);
+        waitFor(then);
     }
 
     @Test
     public void theHostRunsGameMidletOnTheStandInScreen() throws Exception {
-        final GameCanvas game = startMidlet();
+        startMidlet();
         assertEquals(1, GameState.currentScreen);
-        assertTrue(waitFor(new Condition() {
-            public boolean holds() {
-                int[] pixel = new int[1];
-                game.buffer.getRGB(pixel, 0, 1, 10, 10, 1, 1);
-                return (pixel[0] & 0xFFFFFF) == 5933626;
-            }
-        }));
+        int[] pixel = new int[1];
+        waitFor(() -> {
+            game.buffer.getRGB(pixel, 0, 1, 10, 10, 1, 1);
+            return (pixel[0] & 0xFFFFFF) == 5933626;
+        });
         MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         Thread.sleep(200);
     }
 
     @Test
     public void quitEntryEndsTheMidlet() throws Exception {
-        GameCanvas game = startMidlet();
-        tap(game, '5');
-        assertTrue(waitFor(new Condition() {
-            public boolean holds() {
-                return GameState.currentScreen == 11;
-            }
-        }));
-        tap(game, UP);
-        assertTrue(waitFor(new Condition() {
-            public boolean holds() {
-                return GameMenu.itemIndex == 5;
-            }
-        }));
-        tap(game, FIRE);
-        assertTrue(waitFor(new Condition() {
-            public boolean holds() {
-                return GameMenu.subState == 1;
-            }
-        }));
-        tap(game, FIRE);
-        assertTrue(waitFor(new Condition() {
-            public boolean holds() {
-                return MIDletBridge.getMIDletContext(midlet) == null;
-            }
-        }));
+        startMidlet();
+        tap('5', () -> GameState.currentScreen == 11);
+        tap(UP, () -> GameMenu.itemIndex == 5);
+        tap(FIRE, () -> GameMenu.subState == 1);
+        tap(FIRE, () -> MIDletBridge.getMIDletContext(midlet) == null);
         Thread.sleep(200);
     }
 }
