@@ -3014,7 +3014,7 @@ public final class GameMenu {
     }
 
     // Sums the main stat and the extra stats of an item into one array indexed by stat type
-    private static int[] toStatArray(short[] item) {
+    static int[] toStatArray(short[] item) {
         int[] stats = new int[13];
         if (item[0] > -1) {
             stats[item[4]] += item[5];

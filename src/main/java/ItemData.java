@@ -110,12 +110,9 @@ public final class ItemData {
     public static void recalcStats(int hero) {
         System.arraycopy(baseStats[hero], 0, currentStats[hero], 0, 10);
         for (int slot = 0; slot < 3; slot++) {
-            short[] item = equipTable[hero][slot];
-            if (item[0] > -1) {
-                addStat(hero, item[4], item[5]);
-                for (int k = 0; k < item[6] % 10; k++) {
-                    addStat(hero, item[7 + (k << 1)], item[8 + (k << 1)]);
-                }
+            int[] stats = GameMenu.toStatArray(equipTable[hero][slot]);
+            for (int type = 0; type < 10; type++) {
+                currentStats[hero][type] += stats[type];
             }
         }
         GameMenu.applySkillBonus(hero);
@@ -123,12 +120,6 @@ public final class ItemData {
             if (battleStats[hero][stat] > currentStats[hero][stat]) {
                 battleStats[hero][stat] = currentStats[hero][stat];
             }
-        }
-    }
-
-    private static void addStat(int hero, int type, int value) {
-        if (type < 10) {
-            currentStats[hero][type] += value;
         }
     }
 
