@@ -849,7 +849,7 @@ public final class GameMenu {
             scrollOffset = 0;
             nextRow = 0;
         } else {
-            if (GameState.keyPressed(196640)) {
+            if (GameState.keyPressed(196640) && itemIndex < ownedCount) {
                 // A stack is capped at 99, so the dialog allows up to 99 minus what is held, e.g.
                 // holding 95 allows 4.
                 if (ItemData.getStackCount(ownedItems[itemIndex][0]) == 99) {
@@ -1105,7 +1105,7 @@ public final class GameMenu {
 
     /**
      * The two blocks are not else-if: when the first one enters subState 1, the second is
-     * evaluated in the same call.
+     * evaluated in the same call, so entering the list clears the keys of that press.
      */
     private static void handleInventoryInputFor(int page) {
         if (subState == 0) {
@@ -1125,6 +1125,7 @@ public final class GameMenu {
                 needsRedraw = true;
             } else if (GameState.keyPressed(204896)) {
                 selectTab(itemIndex, true);
+                GameState.clearKeys();
                 needsRedraw = true;
             }
         }
@@ -2548,7 +2549,7 @@ public final class GameMenu {
                         subState = 0;
                     }
                     Painter.drawText("trang b\u1ecb th\u00e0nh c\u00f4ng", 3085102);
-                    baseStats = toStatArray(ItemData.equipTable[partyIndices[optionIndex]][slot]);
+                    baseStats = toStatArray(ItemData.equipTable[optionIds[optionIndex]][slot]);
                     currentStats = toStatArray(visibleItems[slotIndex]);
                 }
                 needsRedraw = true;

@@ -44,6 +44,9 @@ public class MenuTest extends Phone {
         assertEquals("sử dụng thành công", settle());
         assertEquals(178, ItemData.battleStats[1][2]);
         assertEquals(2, ItemData.getStackCount(300));
+        // FIRE on the tab column opens the list alone; the next FIRE opens the options.
+        press(SOFT_RIGHT, FIRE, FIRE, FIRE, FIRE);
+        assertEquals("máu đã đầy", settle());
     }
 
     @Test
