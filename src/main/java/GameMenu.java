@@ -228,15 +228,15 @@ public final class GameMenu {
             switch (screenId) {
             case 8:
                 GameState.inventory.paint(graphics);
-                Painter.drawTopBar(graphics, 0, 136);
+                Painter.drawShade(graphics, 0, 136);
                 break;
             default:
                 ScreenLayout.draw(graphics, ScreenLayout.centerX(), ScreenLayout.centerY());
                 Painter.drawBackground(graphics);
-                Painter.drawTopBar(graphics, 0, 136);
+                Painter.drawShade(graphics, 0, 136);
                 break;
             }
-            Painter.drawTitle(graphics);
+            Painter.drawWindow(graphics);
             paintTabs(graphics);
             // The id of the current tab picks the page. The same ids are icon indices for the tab
             // row in paintTabs.
@@ -274,7 +274,7 @@ public final class GameMenu {
             }
             paintPopups(graphics);
             paintDialog(graphics);
-            Painter.drawHud(graphics);
+            Painter.drawSoftKeys(graphics);
             Painter.drawPopup(graphics);
             needsRedraw = false;
             return;
@@ -288,7 +288,7 @@ public final class GameMenu {
         }
         paintPopups(graphics);
         paintDialog(graphics);
-        Painter.drawHud(graphics);
+        Painter.drawSoftKeys(graphics);
         Painter.drawPopup(graphics);
     }
 
@@ -584,7 +584,7 @@ public final class GameMenu {
                 if (focusIndex < visibleCount && visibleItems[focusIndex][0] > -1) {
                     // [2] is the level the item requires; a hero below it cannot equip the item.
                     if (visibleItems[focusIndex][2] > ItemData.getLevel(partyIndices[itemIndex])) {
-                        Painter.drawText("cấp bậc chưa đủ", 16711680);
+                        Painter.showMessage("cấp bậc chưa đủ", 16711680);
                     } else {
                         // After equipping, candidates for the same slot are reloaded with the
                         // cursor at the top. If none remain, the cursor goes back to the slot
@@ -597,7 +597,7 @@ public final class GameMenu {
                         if (visibleCount == 0) {
                             subState = 1;
                         }
-                        Painter.drawText("trang bị thành công", 3085102);
+                        Painter.showMessage("trang bị thành công", 3085102);
                         // baseStats now comes from the item just placed in the slot, so the next
                         // comparison is against it.
                         baseStats = toStatArray(ItemData.equipTable[partyIndices[itemIndex]][slotIndex]);
@@ -692,7 +692,7 @@ public final class GameMenu {
         sortVisibleItems();
         if (openList) {
             if (visibleCount == 0) {
-                Painter.drawText("không thể dùng trang bị", 3085102);
+                Painter.showMessage("không thể dùng trang bị", 3085102);
                 return;
             }
             baseStats = toStatArray(ItemData.equipTable[party][slot]);
@@ -713,7 +713,7 @@ public final class GameMenu {
 
     private static void paintCharacterCard(Graphics graphics, int x, int y) {
         Painter.drawFrame(graphics, x + 70 - 9, y - 75, 92, 50, 0);
-        Painter.drawPortrait(graphics, x + 70 - 4, y - 65, partyIndices[itemIndex], 56, 3085102, true, true);
+        Painter.drawHpMpBars(graphics, x + 70 - 4, y - 65, partyIndices[itemIndex], 56, 3085102, true, true);
         Painter.drawFrame(graphics, x - 5, y - 12, 156, 72, 0);
         Painter.drawIcon(graphics, Resources.icons[22], x, y, 3085102, 0);
         Painter.drawLabel(graphics, x + 36, y, partyIndices[itemIndex]);
@@ -853,7 +853,7 @@ public final class GameMenu {
                 // A stack is capped at 99, so the dialog allows up to 99 minus what is held, e.g.
                 // holding 95 allows 4.
                 if (ItemData.getStackCount(ownedItems[itemIndex][0]) == 99) {
-                    Painter.drawText("n\u00ean v\u1eadt ph\u1ea9m \u0111\u00e3 \u0111\u1ebfn th\u01b0\u1ee3ng h\u1ea1n", 16711680);
+                    Painter.showMessage("n\u00ean v\u1eadt ph\u1ea9m \u0111\u00e3 \u0111\u1ebfn th\u01b0\u1ee3ng h\u1ea1n", 16711680);
                 } else {
                     openDialog((byte) 1, 99 - ItemData.getStackCount(ownedItems[itemIndex][0]), ownedItems[itemIndex][0],
                             ownedItems[itemIndex][1] * multiplier, false);
@@ -1063,7 +1063,7 @@ public final class GameMenu {
         }
         if (openList) {
             if (visibleCount == 0) {
-                Painter.drawText("kh\u00f4ng th\u1ec3 d\u00f9ng v\u1eadt ph\u1ea9m", 3085102);
+                Painter.showMessage("kh\u00f4ng th\u1ec3 d\u00f9ng v\u1eadt ph\u1ea9m", 3085102);
                 return;
             }
             subState = 1;
@@ -1081,7 +1081,7 @@ public final class GameMenu {
         }
         if (openList) {
             if (visibleCount == 0) {
-                Painter.drawText("kh\u00f4ng th\u1ec3 d\u00f9ng v\u1eadt ph\u1ea9m", 3085102);
+                Painter.showMessage("kh\u00f4ng th\u1ec3 d\u00f9ng v\u1eadt ph\u1ea9m", 3085102);
                 return;
             }
             subState = 1;
@@ -1152,7 +1152,7 @@ public final class GameMenu {
                                 openOptions(new int[] { 13, 16 }, false);
                                 break;
                             }
-                            Painter.drawText("m\u1eddi mua tr\u01b0\u1edbc ", 16711680);
+                            Painter.showMessage("m\u1eddi mua tr\u01b0\u1edbc ", 16711680);
                             break;
                         }
                         openOptions(new int[] { 14, 16 }, false);
@@ -1197,7 +1197,7 @@ public final class GameMenu {
         for (int i = 0; i < helpLines.length; i++) {
             // Text is centred vertically in a 183 px area: top = 81 + (183 - lines * lineHeight) /
             // 2.
-            Painter.drawIcon(graphics, helpLines[i], 42, 81 + (183 - helpLines.length * TextUtil.lineHeight) / 2 + i * TextUtil.lineHeight, 6, 65280);
+            Painter.drawString(graphics, helpLines[i], 42, 81 + (183 - helpLines.length * TextUtil.lineHeight) / 2 + i * TextUtil.lineHeight, 6, 65280);
         }
     }
 
@@ -1214,9 +1214,9 @@ public final class GameMenu {
         }
         Painter.drawFrame(graphics, 42, 161, 156, 80, 0);
         Painter.clipRect(graphics, 42, 164, 156, 74);
-        Painter.drawIcon(graphics, statusText, 47 + TextUtil.charWidth * 3 + 5, 166 - textScrollY, 20, 3085102);
+        Painter.drawString(graphics, statusText, 47 + TextUtil.charWidth * 3 + 5, 166 - textScrollY, 20, 3085102);
         for (int i = 0; i < detailLines.length; i++) {
-            Painter.drawIcon(graphics, detailLines[i], 47, 166 + i * TextUtil.lineHeight - textScrollY, 20, i == 0 ? 16711680 : 3085102);
+            Painter.drawString(graphics, detailLines[i], 47, 166 + i * TextUtil.lineHeight - textScrollY, 20, i == 0 ? 16711680 : 3085102);
         }
         if (subState == 0) {
             // Only text taller than the 75 px clip scrolls. It starts after 10 frames and moves 1
@@ -1248,7 +1248,7 @@ public final class GameMenu {
                 // upgrades. pendingUpgrade makes the next target picker list heroes for a skill
                 // instead of an item.
                 if (skillLevels[itemIndex] == 0) {
-                    Painter.drawText("ch\u01b0a \u0111\u1ea1t \u0111\u01b0\u1ee3c", 3085102);
+                    Painter.showMessage("ch\u01b0a \u0111\u1ea1t \u0111\u01b0\u1ee3c", 3085102);
                 } else {
                     openOptions(new int[] { 14, 123 }, false);
                     pendingUpgrade = true;
@@ -1571,7 +1571,7 @@ public final class GameMenu {
         if (subState != -1 && subState != 0) {
             if (subState == 1) {
                 for (int i = 0; i < upgradeLineCount; i++) {
-                    Painter.drawIcon(graphics, upgradeLines[i], 42, 81 + i * TextUtil.lineSpacing, 20, 15526577);
+                    Painter.drawString(graphics, upgradeLines[i], 42, 81 + i * TextUtil.lineSpacing, 20, 15526577);
                 }
                 return;
             }
@@ -1597,7 +1597,7 @@ public final class GameMenu {
         if (upgradeLevels[partyIndices[itemIndex]] + 1 == upgradeIconIds.length) {
             Painter.drawPanel(graphics, 42, 136, 156, 96, 0);
             for (int i = 0; i < upgradeLineCount; i++) {
-                Painter.drawIcon(graphics, upgradeLines[i], 120, 141 + i * TextUtil.lineSpacing, 17, 3085102);
+                Painter.drawString(graphics, upgradeLines[i], 120, 141 + i * TextUtil.lineSpacing, 17, 3085102);
             }
             return;
         }
@@ -1697,7 +1697,7 @@ public final class GameMenu {
                 // Only the rank right after the current one can be bought: the current rank must
                 // be at least upgradeLevel - 1.
                 if (upgradeLevels[partyIndices[itemIndex]] < upgradeLevel - 1) {
-                    Painter.drawText("kh\u00f4ng \u0111\u1ea1t t\u1edbi tu ti\u00ean c\u1ea5p b\u1eadc", 16711680);
+                    Painter.showMessage("kh\u00f4ng \u0111\u1ea1t t\u1edbi tu ti\u00ean c\u1ea5p b\u1eadc", 16711680);
                     return;
                 }
                 // Costs rise by 10 per rank: index 0 needs 10, index 9 needs 100. Experience is
@@ -1711,10 +1711,10 @@ public final class GameMenu {
                     ItemData.recalcStats(partyIndices[itemIndex]);
                     upgradeLevels[partyIndices[itemIndex]] = upgradeLevel;
                     upgradeLevel++;
-                    Painter.drawText("th\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng", 16711680);
+                    Painter.showMessage("th\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng", 16711680);
                     return;
                 }
-                Painter.drawText("l\u1ecbch l\u00e3m ch\u01b0a \u0111\u1ee7", 16711680);
+                Painter.showMessage("l\u1ecbch l\u00e3m ch\u01b0a \u0111\u1ee7", 16711680);
                 return;
             }
             if (GameState.keyPressed(262144)) {
@@ -1833,7 +1833,7 @@ public final class GameMenu {
                     return;
                 case 5:
                     if (Painter.saveBlocked) {
-                        Painter.drawText("kh\u00f4ng th\u1ec3 l\u01b0u tr\u1eef", 3085102);
+                        Painter.showMessage("kh\u00f4ng th\u1ec3 l\u01b0u tr\u1eef", 3085102);
                         return;
                     }
                     refreshStatusIcon();
@@ -2010,7 +2010,7 @@ public final class GameMenu {
         Painter.drawScrollbar(graphics, 189, 79, 158, textScrollMax, textScroll);
         Painter.drawTextBackground(graphics);
         for (int i = 0; i < textVisibleLines; i++) {
-            Painter.drawIcon(graphics, GameState.textLines[i + textScroll], 42, 86 + i * 24, 20, 15526577);
+            Painter.drawString(graphics, GameState.textLines[i + textScroll], 42, 86 + i * 24, 20, 15526577);
         }
     }
 
@@ -2100,20 +2100,20 @@ public final class GameMenu {
                 // money before bag space.
                 if (dialogUnitPrice * dialogCount <= ItemData.getMoney()) {
                     if (ItemData.isBagFull(1)) {
-                        Painter.drawText("tui kh\u00f4ng gian ch\u01b0a \u0111\u1ee7", 16711680);
+                        Painter.showMessage("tui kh\u00f4ng gian ch\u01b0a \u0111\u1ee7", 16711680);
                         needsRedraw = true;
                         return;
                     }
                     ItemData.addMoney(-(dialogUnitPrice * dialogCount));
                     ItemData.addItem(dialogTarget, dialogCount, true);
-                    Painter.drawText("mua th\u00e0nh c\u00f4ng", 3085102);
+                    Painter.showMessage("mua th\u00e0nh c\u00f4ng", 3085102);
                     if (dialogRefresh) {
                         GameState.onPurchase();
                     }
                     needsRedraw = true;
                     return;
                 }
-                Painter.drawText("ti\u1ec1n ch\u01b0a \u0111\u1ee7", 16711680);
+                Painter.showMessage("ti\u1ec1n ch\u01b0a \u0111\u1ee7", 16711680);
                 needsRedraw = true;
                 return;
             case 2:
@@ -2194,7 +2194,7 @@ public final class GameMenu {
             GameState.clearKeys();
             return;
         }
-        Painter.drawText("kh\u00f4ng th\u1ec3 trang b\u1ecb \u0111\u1ed1i t\u01b0\u1ee3ng", 16711680);
+        Painter.showMessage("kh\u00f4ng th\u1ec3 trang b\u1ecb \u0111\u1ed1i t\u01b0\u1ee3ng", 16711680);
     }
 
     /**
@@ -2235,9 +2235,9 @@ public final class GameMenu {
                 Painter.drawFrame(graphics, 42, 79, 156, 80, 0);
                 Painter.clipRect(graphics, 42, 82, 156, 74);
                 for (int i = 0; i < detailLines.length; i++) {
-                    Painter.drawIcon(graphics, detailLines[i], 47, 84 + i * TextUtil.lineHeight - lineScrollY, 20, i == 0 ? 16711680 : 3085102);
+                    Painter.drawString(graphics, detailLines[i], 47, 84 + i * TextUtil.lineHeight - lineScrollY, 20, i == 0 ? 16711680 : 3085102);
                 }
-                Painter.drawIcon(graphics, "(th\u0103ng c\u1ea5p tr\u01b0\u1edbc)", 47 + 4 * TextUtil.charWidth, 84 - lineScrollY, 20, 3085102);
+                Painter.drawString(graphics, "(th\u0103ng c\u1ea5p tr\u01b0\u1edbc)", 47 + 4 * TextUtil.charWidth, 84 - lineScrollY, 20, 3085102);
                 if (detailLines.length * TextUtil.lineHeight > 75) {
                     lineScrollTimer++;
                     if (lineScrollTimer > 15) {
@@ -2250,9 +2250,9 @@ public final class GameMenu {
                 Painter.drawFrame(graphics, 42, 161, 156, 80, 0);
                 Painter.clipRect(graphics, 42, 164, 156, 74);
                 for (int i = 0; i < compareLines.length; i++) {
-                    Painter.drawIcon(graphics, compareLines[i], 47, 166 + i * TextUtil.lineHeight - compareScrollY, 20, i == 0 ? 16711680 : 3085102);
+                    Painter.drawString(graphics, compareLines[i], 47, 166 + i * TextUtil.lineHeight - compareScrollY, 20, i == 0 ? 16711680 : 3085102);
                 }
-                Painter.drawIcon(graphics, "(th\u0103ng c\u1ea5p sau)", 47 + 4 * TextUtil.charWidth, 166 - compareScrollY, 20, 3085102);
+                Painter.drawString(graphics, "(th\u0103ng c\u1ea5p sau)", 47 + 4 * TextUtil.charWidth, 166 - compareScrollY, 20, 3085102);
                 if (compareLines.length * TextUtil.lineHeight > 75) {
                     compareScrollTimer++;
                     if (compareScrollTimer > 15) {
@@ -2267,15 +2267,15 @@ public final class GameMenu {
                     // Skills 0 and 1 cost experience and 2 and 3 cost money. The cost column is
                     // the current level, e.g. skill 2 at level 3 costs 10000.
                     if (itemIndex != 0 && itemIndex != 1) {
-                        Painter.drawIcon(graphics,
+                        Painter.drawString(graphics,
                                 new StringBuffer().append("c\u1ea7n").append(upgradeCosts[itemIndex][skillLevels[itemIndex]]).append("ti\u1ec1n")
                                         .toString(), 120, 160, 33, 16711680);
                     } else {
-                        Painter.drawIcon(graphics,
+                        Painter.drawString(graphics,
                                 new StringBuffer().append("c\u1ea7n").append(upgradeCosts[itemIndex][skillLevels[itemIndex]])
                                         .append("l\u1ecbch l\u00e3m").toString(), 120, 160, 33, 16711680);
                     }
-                    Painter.drawIcon(graphics, "c\u00f3 th\u0103ng c\u1ea5p?", 120, 160, 17, 3085102);
+                    Painter.drawString(graphics, "c\u00f3 th\u0103ng c\u1ea5p?", 120, 160, 17, 3085102);
                     return;
                 }
                 return;
@@ -2284,9 +2284,9 @@ public final class GameMenu {
                 Painter.drawFrame(graphics, 42, 79, 156, 80, 0);
                 Painter.clipRect(graphics, 42, 82, 156, 74);
                 for (int i = 0; i < compareLines.length; i++) {
-                    Painter.drawIcon(graphics, compareLines[i], 47, 84 + i * TextUtil.lineHeight - lineScrollY, 20, i == 0 ? 16711680 : 3085102);
+                    Painter.drawString(graphics, compareLines[i], 47, 84 + i * TextUtil.lineHeight - lineScrollY, 20, i == 0 ? 16711680 : 3085102);
                 }
-                Painter.drawIcon(graphics, "(trang b\u1ecb)", 47 + 4 * TextUtil.charWidth, 84 - lineScrollY, 20, 3085102);
+                Painter.drawString(graphics, "(trang b\u1ecb)", 47 + 4 * TextUtil.charWidth, 84 - lineScrollY, 20, 3085102);
                 if (compareLines.length * TextUtil.lineHeight > 75) {
                     lineScrollTimer++;
                     if (lineScrollTimer > 15) {
@@ -2299,9 +2299,9 @@ public final class GameMenu {
                 Painter.drawFrame(graphics, 42, 161, 156, 80, 0);
                 Painter.clipRect(graphics, 42, 164, 156, 74);
                 for (int i = 0; i < detailLines.length; i++) {
-                    Painter.drawIcon(graphics, detailLines[i], 47, 166 + i * TextUtil.lineHeight - compareScrollY, 20, i == 0 ? 16711680 : 3085102);
+                    Painter.drawString(graphics, detailLines[i], 47, 166 + i * TextUtil.lineHeight - compareScrollY, 20, i == 0 ? 16711680 : 3085102);
                 }
-                Painter.drawIcon(graphics, "(thay th\u1ebf trang b\u1ecb)", 47 + 4 * TextUtil.charWidth, 166 - compareScrollY, 20, 3085102);
+                Painter.drawString(graphics, "(thay th\u1ebf trang b\u1ecb)", 47 + 4 * TextUtil.charWidth, 166 - compareScrollY, 20, 3085102);
                 if (detailLines.length * TextUtil.lineHeight > 75) {
                     compareScrollTimer++;
                     if (compareScrollTimer > 15) {
@@ -2313,7 +2313,7 @@ public final class GameMenu {
                 }
                 if (confirmPending) {
                     Painter.drawFrame(graphics, 32, 140, 176, 40, 0);
-                    Painter.drawIcon(graphics, "c\u00f3 thay th\u1ebf?", 120, 160 - TextUtil.fontHeight, 17, 3085102);
+                    Painter.drawString(graphics, "c\u00f3 thay th\u1ebf?", 120, 160 - TextUtil.fontHeight, 17, 3085102);
                     return;
                 }
                 return;
@@ -2352,9 +2352,9 @@ public final class GameMenu {
                     // of a stat comparison. The price is [2] * 20, e.g. 5 * 20 = 100, the same
                     // figure paintPopups shows.
                     ItemData.itemTable[slotIndex][6] += 10;
-                    Painter.drawText("gi\u00e1m \u0111\u1ecbnh th\u00e0nh c\u00f4ng", 3085102);
+                    Painter.showMessage("gi\u00e1m \u0111\u1ecbnh th\u00e0nh c\u00f4ng", 3085102);
                 } else {
-                    Painter.drawText("ti\u1ec1n ch\u01b0a \u0111\u1ee7", 16711680);
+                    Painter.showMessage("ti\u1ec1n ch\u01b0a \u0111\u1ee7", 16711680);
                 }
                 needsRedraw = true;
                 return;
@@ -2374,9 +2374,9 @@ public final class GameMenu {
                     // Same rule as the other panel: +10 keeps [6] % 10 and leaves the 1..9 range.
                     // The price is [2] * 20 of the focused candidate.
                     visibleItems[focusIndex][6] += 10;
-                    Painter.drawText("gi\u00e1m \u0111\u1ecbnh th\u00e0nh c\u00f4ng", 3085102);
+                    Painter.showMessage("gi\u00e1m \u0111\u1ecbnh th\u00e0nh c\u00f4ng", 3085102);
                 } else {
-                    Painter.drawText("ti\u1ec1n ch\u01b0a \u0111\u1ee7", 16711680);
+                    Painter.showMessage("ti\u1ec1n ch\u01b0a \u0111\u1ee7", 16711680);
                 }
                 needsRedraw = true;
                 return;
@@ -2405,7 +2405,7 @@ public final class GameMenu {
                     for (int i = 0; i < 3; i++) {
                         ItemData.recalcStats(i);
                     }
-                    Painter.drawText("trang b\u1ecb th\u00e0nh c\u00f4ng", 3085102);
+                    Painter.showMessage("trang b\u1ecb th\u00e0nh c\u00f4ng", 3085102);
                     overlayActive = false;
                     subSelectActive = false;
                     equipPanelOpen = false;
@@ -2436,14 +2436,14 @@ public final class GameMenu {
                     // When the currency is short, confirm is disarmed but the panel stays open.
                     if (itemIndex != 0 && itemIndex != 1) {
                         if (ItemData.getMoney() < upgradeCosts[itemIndex][skillLevels[itemIndex]]) {
-                            Painter.drawText("ti\u1ec1n ch\u01b0a \u0111\u1ee7", 16711680);
+                            Painter.showMessage("ti\u1ec1n ch\u01b0a \u0111\u1ee7", 16711680);
                             confirmPending = false;
                             return;
                         }
                         ItemData.addMoney(-upgradeCosts[itemIndex][skillLevels[itemIndex]]);
                     } else {
                         if (ItemData.getExperience() < upgradeCosts[itemIndex][skillLevels[itemIndex]]) {
-                            Painter.drawText("l\u1ecbch l\u00e3m ch\u01b0a \u0111\u1ee7", 16711680);
+                            Painter.showMessage("l\u1ecbch l\u00e3m ch\u01b0a \u0111\u1ee7", 16711680);
                             confirmPending = false;
                             return;
                         }
@@ -2457,7 +2457,7 @@ public final class GameMenu {
                     for (int i = 0; i < 3; i++) {
                         ItemData.recalcStats(i);
                     }
-                    Painter.drawText("th\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng", 3085102);
+                    Painter.showMessage("th\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng", 3085102);
                     overlayActive = false;
                     subSelectActive = false;
                     upgradePanelOpen = false;
@@ -2487,7 +2487,7 @@ public final class GameMenu {
                         for (int i = 0; i < 3; i++) {
                             ItemData.recalcStats(i);
                         }
-                        Painter.drawText("trang b\u1ecb th\u00e0nh c\u00f4ng", 3085102);
+                        Painter.showMessage("trang b\u1ecb th\u00e0nh c\u00f4ng", 3085102);
                         overlayActive = false;
                         subSelectActive = false;
                     } else {
@@ -2508,14 +2508,14 @@ public final class GameMenu {
                     // A hero with battleStats[2] at 0 or less can only take effect type 12. Types
                     // 10 and 11 are refused when column 2 or 3 already equals its maximum.
                     if (ItemData.battleStats[optionIds[optionIndex]][2] <= 0 && visibleItems[slotIndex][4] != 12) {
-                        Painter.drawText("t\u1eed tr\u1eadn nh\u00e2n v\u1eadt kh\u00f4ng c\u00e1ch n\u00e0o s\u1eed d\u1ee5ng", 16711680);
+                        Painter.showMessage("t\u1eed tr\u1eadn nh\u00e2n v\u1eadt kh\u00f4ng c\u00e1ch n\u00e0o s\u1eed d\u1ee5ng", 16711680);
                     } else {
                         if (visibleItems[slotIndex][4] == 10 && ItemData.battleStats[optionIds[optionIndex]][2] == ItemData.currentStats[optionIds[optionIndex]][2]) {
-                            Painter.drawText("m\u00e1u \u0111\u00e3 \u0111\u1ea7y", 3085102);
+                            Painter.showMessage("m\u00e1u \u0111\u00e3 \u0111\u1ea7y", 3085102);
                             return;
                         }
                         if (visibleItems[slotIndex][4] == 11 && ItemData.battleStats[optionIds[optionIndex]][3] == ItemData.currentStats[optionIds[optionIndex]][3]) {
-                            Painter.drawText("n\u1ed9i l\u1ef1c \u0111\u00e3 \u0111\u1ea7y", 3085102);
+                            Painter.showMessage("n\u1ed9i l\u1ef1c \u0111\u00e3 \u0111\u1ea7y", 3085102);
                             return;
                         }
                         ItemData.useItem(optionIds[optionIndex], slotIndex);
@@ -2526,7 +2526,7 @@ public final class GameMenu {
                         if (visibleCount == 0) {
                             subState = 0;
                         }
-                        Painter.drawText("s\u1eed d\u1ee5ng th\u00e0nh c\u00f4ng", 3085102);
+                        Painter.showMessage("s\u1eed d\u1ee5ng th\u00e0nh c\u00f4ng", 3085102);
                         // In mode 2 the chosen position goes to BattleScene.itemTarget and the
                         // menu closes.
                         if (mode == 2) {
@@ -2535,7 +2535,7 @@ public final class GameMenu {
                         }
                     }
                 } else if (visibleItems[slotIndex][2] > ItemData.getLevel(optionIds[optionIndex])) {
-                    Painter.drawText("c\u1ea5p b\u1eadc ch\u01b0a \u0111\u1ee7", 16711680);
+                    Painter.showMessage("c\u1ea5p b\u1eadc ch\u01b0a \u0111\u1ee7", 16711680);
                 } else {
                     // The slot is read before equipItem, while slotIndex still points at the
                     // equipped row.
@@ -2548,7 +2548,7 @@ public final class GameMenu {
                     if (visibleCount == 0) {
                         subState = 0;
                     }
-                    Painter.drawText("trang b\u1ecb th\u00e0nh c\u00f4ng", 3085102);
+                    Painter.showMessage("trang b\u1ecb th\u00e0nh c\u00f4ng", 3085102);
                     baseStats = toStatArray(ItemData.equipTable[optionIds[optionIndex]][slot]);
                     currentStats = toStatArray(visibleItems[slotIndex]);
                 }
@@ -2630,7 +2630,7 @@ public final class GameMenu {
                     break;
                 case 123:
                     if (skillLevels[itemIndex] >= 5) {
-                        Painter.drawText("\u0111\u00e3 \u0111\u1ebfn cao c\u1ea5p nh\u1ea5t", 3085102);
+                        Painter.showMessage("\u0111\u00e3 \u0111\u1ebfn cao c\u1ea5p nh\u1ea5t", 3085102);
                     } else {
                         lineScrollY = 0;
                         lineScrollTimer = 0;

@@ -123,7 +123,7 @@ public final class GameState {
         } else {
             ScreenLayout.draw(graphics, ScreenLayout.centerX(), ScreenLayout.centerY());
         }
-        Painter.drawIcon(graphics, "bấm phím 0-5 để mở trình đơn", 120, 316, 33, 16777215);
+        Painter.drawString(graphics, "bấm phím 0-5 để mở trình đơn", 120, 316, 33, 16777215);
     }
 
     /**

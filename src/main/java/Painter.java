@@ -25,7 +25,7 @@ public final class Painter {
     /**
      * Shows a message for 20 frames, about a second at 50 ms a frame.
      */
-    public static void drawText(String text, int color) {
+    public static void showMessage(String text, int color) {
         message = text;
         messageColor = color;
         messageFrames = 20;
@@ -38,7 +38,7 @@ public final class Painter {
         }
         int width = TextUtil.font.stringWidth(message) + 12;
         drawPanel(graphics, 120 - width / 2, 148, width, TextUtil.fontHeight + 8, 0);
-        drawIcon(graphics, message, 120, 152, 17, messageColor);
+        drawString(graphics, message, 120, 152, 17, messageColor);
         messageFrames--;
         // When the message ends the menu is painted again without it.
         if (messageFrames == 0) {
@@ -59,7 +59,7 @@ public final class Painter {
      * Text in TextUtil's font. Text has no VCENTER anchor: 6 (VCENTER | LEFT) is drawn as TOP |
      * LEFT half a line higher.
      */
-    public static void drawIcon(Graphics graphics, String text, int x, int y, int anchor, int color) {
+    public static void drawString(Graphics graphics, String text, int x, int y, int anchor, int color) {
         graphics.setFont(TextUtil.font);
         graphics.setColor(color);
         if ((anchor & Graphics.VCENTER) != 0) {
@@ -175,19 +175,19 @@ public final class Painter {
     /**
      * The hero's HP bar and MP bar on the character card, each with its value under it.
      */
-    public static void drawPortrait(Graphics graphics, int x, int y, int hero, int width, int color, boolean hp, boolean mp) {
+    public static void drawHpMpBars(Graphics graphics, int x, int y, int hero, int width, int color, boolean hp, boolean mp) {
         if (hp) {
             drawStatBar(graphics, x, y, hero, ItemData.battleStats[hero][2], width, 0);
-            drawIcon(graphics, String.valueOf(ItemData.battleStats[hero][2]), x, y + 7, 20, color);
+            drawString(graphics, String.valueOf(ItemData.battleStats[hero][2]), x, y + 7, 20, color);
         }
         if (mp) {
             drawStatBar(graphics, x, y + 22, hero, ItemData.battleStats[hero][3], width, 1);
-            drawIcon(graphics, String.valueOf(ItemData.battleStats[hero][3]), x, y + 29, 20, color);
+            drawString(graphics, String.valueOf(ItemData.battleStats[hero][3]), x, y + 29, 20, color);
         }
     }
 
     public static void drawLabel(Graphics graphics, int x, int y, int hero) {
-        drawIcon(graphics, ItemData.heroNames[hero], x, y, 20, 3085102);
+        drawString(graphics, ItemData.heroNames[hero], x, y, 20, 3085102);
     }
 
     /**
@@ -207,7 +207,7 @@ public final class Painter {
      * Shades the whole screen with color at alpha (0..255), e.g. 0 at 136 darkens it by about
      * half.
      */
-    public static void drawTopBar(Graphics graphics, int color, int alpha) {
+    public static void drawShade(Graphics graphics, int color, int alpha) {
         int[] row = new int[240];
         for (int i = 0; i < row.length; i++) {
             row[i] = alpha << 24 | color;
@@ -228,14 +228,14 @@ public final class Painter {
     /**
      * The menu window under the tabs and the page.
      */
-    public static void drawTitle(Graphics graphics) {
+    public static void drawWindow(Graphics graphics) {
         drawFrame(graphics, 28, 50, 184, 220, 2);
     }
 
     /**
      * Marks for the two soft keys: left confirms, right goes back.
      */
-    public static void drawHud(Graphics graphics) {
+    public static void drawSoftKeys(Graphics graphics) {
         drawPanel(graphics, 0, 304, 30, 16, 0);
         drawPanel(graphics, 210, 304, 30, 16, 0);
     }
