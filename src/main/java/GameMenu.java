@@ -164,8 +164,8 @@ public final class GameMenu {
             menuIds = new int[] { 81, 82, 83, 80 };
             menuCount = menuIds.length;
             // The owned list starts on category 0, which matches selectedIndex 0; tab changes
-            // reload it with loadOwnedItems(selectedIndex).
-            loadOwnedItems(0);
+            // reload it with loadStock(selectedIndex).
+            loadStock(0);
             subState = -1;
             return;
         case 2:
@@ -186,7 +186,7 @@ public final class GameMenu {
             menuIds = new int[] { 4 };
             menuCount = menuIds.length;
             // itemIndex 2 selects subMenuIds[2] (5) with subState 1, so mode 3 opens straight on
-            // that entry. Leaving it calls exitScene, see handleSubMenuInput.
+            // that entry. Leaving it calls exitScene, see handleSystemMenuInput.
             subState = 1;
             itemIndex = 2;
             refreshStatusIcon();
@@ -197,7 +197,7 @@ public final class GameMenu {
             menuCount = menuIds.length;
             // subState 0 rather than -1 sends input straight to the list handler, where the leave
             // key closes the whole scene for page 4.
-            loadOwnedItems(3);
+            loadStock(3);
             subState = 0;
             return;
         case 5:
@@ -249,10 +249,10 @@ public final class GameMenu {
                 paintInventory(graphics);
                 break;
             case 3:
-                paintNameList(graphics);
+                paintTaskPage(graphics);
                 break;
             case 4:
-                paintMainMenu(graphics);
+                paintSystemMenu(graphics);
                 break;
             case 14:
                 paintEquipment(graphics);
@@ -263,13 +263,13 @@ public final class GameMenu {
             case 83:
             case 84:
             case 99:
-                paintSlotPage(graphics);
+                paintShop(graphics);
                 break;
             case 87:
                 paintUpgradePage(graphics);
                 break;
             case 114:
-                paintHelpMap(graphics);
+                paintSkillPage(graphics);
                 break;
             }
             paintPopups(graphics);
@@ -283,7 +283,7 @@ public final class GameMenu {
         // scrolls every frame. Every other page changes on screen only when needsRedraw is set.
         switch (menuIds[selectedIndex]) {
         case 114:
-            paintHelpMap(graphics);
+            paintSkillPage(graphics);
             break;
         }
         paintPopups(graphics);
@@ -313,7 +313,7 @@ public final class GameMenu {
         }
         switch (menuIds[selectedIndex]) {
         case 0:
-            handleItemInput();
+            handlePartyInput();
             return;
         case 2:
         case 98:
@@ -322,7 +322,7 @@ public final class GameMenu {
         case 3:
             return;
         case 4:
-            handleSubMenuInput();
+            handleSystemMenuInput();
             return;
         case 14:
             handleEquipInput();
@@ -333,7 +333,7 @@ public final class GameMenu {
         case 83:
         case 84:
         case 99:
-            handleSubInput();
+            handleShopInput();
             break;
         case 87:
             handleLevelUp();
@@ -362,12 +362,12 @@ public final class GameMenu {
             }
             // Changing tabs in mode 0 prepares that page. Tab 0 repositions the current party
             // sprite, tab 1 uses 3 rows, tab 2 uses 4, tab 3 wraps a price-table entry for
-            // paintNameList, and tab 4 loads the skill text at ItemData.startIndex.
+            // paintTaskPage, and tab 4 loads the skill text at ItemData.startIndex.
             switch (mode) {
             case 0:
                 if (selectedIndex == 0) {
                     itemIndex = 0;
-                    selectTabPanel(itemIndex, ScreenLayout.centerX() + 32 + 19 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
+                    placeMember(itemIndex, ScreenLayout.centerX() + 32 + 19 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
                 } else if (selectedIndex == 1) {
                     itemIndex = 0;
                     rowsPerPage = 3;
@@ -386,7 +386,7 @@ public final class GameMenu {
                 }
                 break;
             case 1:
-                loadOwnedItems(selectedIndex);
+                loadStock(selectedIndex);
                 break;
             }
             needsRedraw = true;
@@ -400,7 +400,7 @@ public final class GameMenu {
             case 0:
                 if (selectedIndex == 0) {
                     itemIndex = 0;
-                    selectTabPanel(itemIndex, ScreenLayout.centerX() + 32 + 19 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
+                    placeMember(itemIndex, ScreenLayout.centerX() + 32 + 19 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
                 } else if (selectedIndex == 1) {
                     itemIndex = 0;
                     rowsPerPage = 3;
@@ -417,7 +417,7 @@ public final class GameMenu {
                 }
                 break;
             case 1:
-                loadOwnedItems(selectedIndex);
+                loadStock(selectedIndex);
                 break;
             }
             needsRedraw = true;
@@ -453,14 +453,14 @@ public final class GameMenu {
         // Equipment page. subState 0 moves between party members, 1 between the three equip slots,
         // 2 inside the candidate list.
         Painter.beginFrame(graphics, true, true);
-        paintItemBonuses(graphics, 90, 78, 60, ItemData.portraitIds[partyIndices[itemIndex]], subState == 0);
+        paintNameBox(graphics, 90, 78, 60, ItemData.portraitIds[partyIndices[itemIndex]], subState == 0);
         if (subState == 0) {
             // With one party member there is nothing to slide through, so the cursor frames the
             // name box instead.
             if (partyCount > 1) {
                 Painter.drawSlider(graphics, 90, 83, 62, animTick >> 3, false);
             } else {
-                paintClipped(graphics, 86, 77, 68, 22, -(animTick >> 3));
+                paintCursor(graphics, 86, 77, 68, 22, -(animTick >> 3));
             }
         }
         for (int row = 0; row < 3; row++) {
@@ -475,7 +475,7 @@ public final class GameMenu {
         Painter.drawFrame(graphics, 42, 189, 156, 50, 0);
         paintItemList(graphics);
         if (subState == 1) {
-            paintClipped(graphics, 66, 100 + slotIndex * 22, 57, 24, -(animTick >> 3));
+            paintCursor(graphics, 66, 100 + slotIndex * 22, 57, 24, -(animTick >> 3));
             paintStatRow(graphics, ItemData.equipTable[partyIndices[itemIndex]][slotIndex], 47, 194);
         }
     }
@@ -497,8 +497,8 @@ public final class GameMenu {
                 for (int row = 0; row < visibleCount; row++) {
                     int y = 23 * row + 81 + 25;
                     short itemId = visibleItems[row + scrollOffset][0];
-                    Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], 125, y, paintTierColor(0), 20);
-                    paintItemCard(graphics, row, 173, y);
+                    Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], 125, y, tierColor(0), 20);
+                    paintItemCount(graphics, row, 173, y);
                 }
                 for (int row = visibleCount; row < rowsPerPage; row++) {
                     Painter.drawIcon(graphics, Resources.icons[54], 161, 23 * row + 81 + 32, 3085102, 3);
@@ -507,13 +507,13 @@ public final class GameMenu {
                 for (int row = 0; row < rowsPerPage; row++) {
                     int y = 23 * row + 81 + 25;
                     short itemId = visibleItems[row + scrollOffset][0];
-                    Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], 124, y, paintTierColor(0), 20);
-                    paintItemCard(graphics, row + scrollOffset, 172, y);
+                    Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], 124, y, tierColor(0), 20);
+                    paintItemCount(graphics, row + scrollOffset, 172, y);
                 }
             }
         }
         if (subState == 2) {
-            paintClipped(graphics, 119, 22 * rowIndex + 81 + 19, 78, 24, -(animTick >> 3));
+            paintCursor(graphics, 119, 22 * rowIndex + 81 + 19, 78, 24, -(animTick >> 3));
         }
         Painter.drawScrollbar(graphics, 194, 100, 24 * rowsPerPage - 4, subState == 2 ? visibleCount : 0, focusIndex);
     }
@@ -530,7 +530,7 @@ public final class GameMenu {
                 Painter.drawIcon(graphics, Resources.icons[32], x, y + 14, 16711680, 0);
                 return;
             }
-            paintItemCardBody(graphics, itemId, x, y + 28, 0);
+            paintStatComparison(graphics, itemId, x, y + 28, 0);
         }
     }
 
@@ -560,7 +560,7 @@ public final class GameMenu {
                 // k2 at (x, y+28).
                 for (int k = 0; k < stats[6] % 10; k++) {
                     Painter.drawIcon(graphics, Resources.icons[ItemData.typeIcons[stats[7 + (k << 1)]]], x + (120 - x) * (k % 2), y + rowY, 3085102, 0);
-                    paintNumber(graphics, stats[8 + (k << 1)], x + (120 - x) * (k % 2) + 24, y + rowY, itemTierStep(stats[7 + (k << 1)]));
+                    paintNumber(graphics, stats[8 + (k << 1)], x + (120 - x) * (k % 2) + 24, y + rowY, bonusNumberStyle(stats[7 + (k << 1)]));
                     if (k % 2 != 0) {
                         rowY += 14;
                     }
@@ -637,8 +637,8 @@ public final class GameMenu {
                 return;
             }
         } else if (subState == 0) {
-            handleItemInput();
-            // handleItemInput has already acted on this frame's keys (it may have set subState
+            handlePartyInput();
+            // handlePartyInput has already acted on this frame's keys (it may have set subState
             // -1). This check runs afterwards in the same call.
             if (GameState.keyPressed(229664)) {
                 subState = 1;
@@ -724,16 +724,16 @@ public final class GameMenu {
             if (i % 2 == 0) {
                 Painter.drawIcon(graphics, Resources.icons[statIconIds[i]], x, y + (i / 2 + 1) * 14, 3085102, 0);
                 paintNumber(graphics, ItemData.currentStats[partyIndices[itemIndex]][statIndexMap[i]], x + 36, y + (i / 2 + 1) * 14,
-                        tierColorOffset(statIndexMap[i]));
+                        statNumberStyle(statIndexMap[i]));
             } else {
                 Painter.drawIcon(graphics, Resources.icons[statIconIds[i]], 120, y + (i + 1) / 2 * 14, 3085102, 0);
                 paintNumber(graphics, ItemData.currentStats[partyIndices[itemIndex]][statIndexMap[i]], 156, y + (i + 1) / 2 * 14,
-                        tierColorOffset(statIndexMap[i]));
+                        statNumberStyle(statIndexMap[i]));
             }
         }
     }
 
-    private static void handleItemInput() {
+    private static void handlePartyInput() {
         if (GameState.keyPressed(262144)) {
             subState = -1;
             itemIndex = 0;
@@ -745,7 +745,7 @@ public final class GameMenu {
                 if (itemIndex < 0) {
                     itemIndex = partyCount - 1;
                 }
-                selectTabPanel(itemIndex, ScreenLayout.centerX() + 32 + 19 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
+                placeMember(itemIndex, ScreenLayout.centerX() + 32 + 19 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
                 needsRedraw = true;
                 return;
             }
@@ -757,27 +757,27 @@ public final class GameMenu {
                 itemIndex = 0;
             }
         }
-        selectTabPanel(itemIndex, ScreenLayout.centerX() + 32 + 19 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
+        placeMember(itemIndex, ScreenLayout.centerX() + 32 + 19 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
         needsRedraw = true;
     }
 
-    private static void paintSlotPage(Graphics graphics) {
-        paintPage(graphics, mode);
+    private static void paintShop(Graphics graphics) {
+        paintShopPage(graphics, mode);
     }
 
-    private static void handleSubInput() {
-        handleSubInputFor(mode);
+    private static void handleShopInput() {
+        handleShopInputFor(mode);
     }
 
     /**
      * Purchase/owned list. Rows are 19 px apart, row i shows entry i + scrollOffset, and the
      * number is the unit price [1] times multiplier.
      */
-    private static void paintPage(Graphics graphics, int page) {
+    private static void paintShopPage(Graphics graphics, int page) {
         Painter.beginFrame(graphics, true, true);
-        paintBackdrop(graphics);
+        paintMoneyBox(graphics);
         Painter.drawFrame(graphics, 42, 158, 156, 78, 0);
-        paintOwnedItem(graphics, itemIndex, 47, 163);
+        paintStockItem(graphics, itemIndex, 47, 163);
         if (!dialogOpen && !detailPanelOpen) {
             for (int i = 0; i < rowsPerPage; i++) {
                 int y = 19 * i + 81;
@@ -791,14 +791,14 @@ public final class GameMenu {
                 }
             }
             if (subState != -1) {
-                paintClipped(graphics, 38, 19 * rowIndex + 81 - 1, 159, 21, -(animTick >> 3));
+                paintCursor(graphics, 38, 19 * rowIndex + 81 - 1, 159, 21, -(animTick >> 3));
             }
             Painter.drawScrollbar(graphics, 193, 80, 20 * rowsPerPage, ownedCount, itemIndex);
             return;
         }
     }
 
-    private static void paintOwnedItem(Graphics graphics, int index, int x, int y) {
+    private static void paintStockItem(Graphics graphics, int index, int x, int y) {
         if (index < ownedCount) {
             short itemId = ownedItems[index][0];
             int lineY = 14;
@@ -807,7 +807,7 @@ public final class GameMenu {
                 paintItemDetailLine(graphics, index, x, y + 14);
                 return;
             }
-            Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], x, y, paintTierColor(0), 0);
+            Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], x, y, tierColor(0), 0);
             // itemStats uses a catalog layout shifted from the item-row layout: [0] owner hero or
             // -1, [1] level, [3] main stat type, [4] its value, [5] extra count, pairs from [6].
             // Keep the two index sets apart when editing.
@@ -826,7 +826,7 @@ public final class GameMenu {
                     Painter.drawIcon(graphics, Resources.icons[ItemData.typeIcons[ItemData.itemStats[itemId / 100][itemId % 100][6 + (k << 1)]]],
                             x + (120 - x) * (k % 2), y + lineY, 3085102, 0);
                     paintNumber(graphics, ItemData.itemStats[itemId / 100][itemId % 100][7 + (k << 1)], x + (120 - x) * (k % 2) + 36, y + lineY,
-                            itemTierStep(ItemData.itemStats[itemId / 100][itemId % 100][6 + (k << 1)]));
+                            bonusNumberStyle(ItemData.itemStats[itemId / 100][itemId % 100][6 + (k << 1)]));
                     if (k % 2 != 0) {
                         lineY += 14;
                     }
@@ -837,7 +837,7 @@ public final class GameMenu {
         }
     }
 
-    private static void handleSubInputFor(int page) {
+    private static void handleShopInputFor(int page) {
         int nextRow;
         if (GameState.keyPressed(262144)) {
             if (page == 4) {
@@ -897,7 +897,7 @@ public final class GameMenu {
 
     private static void paintInventoryPage(Graphics graphics, int page) {
         Painter.beginFrame(graphics, true, true);
-        paintBackdrop(graphics);
+        paintMoneyBox(graphics);
         // Page 2 has no tab column, so the list spans the full width. The info frame sits under
         // the list at y 86 + 24 * (rowsPerPage - 1), which is 158 for 4 rows.
         if (page == 2) {
@@ -916,7 +916,7 @@ public final class GameMenu {
             Painter.drawIcon(graphics, Resources.icons[iconIds[i]], 60, y + 13, 3085102, 3);
         }
         if (subState == 0) {
-            paintClipped(graphics, 40, 80 + itemIndex * 26, 40, 28, -(animTick >> 3));
+            paintCursor(graphics, 40, 80 + itemIndex * 26, 40, 28, -(animTick >> 3));
         }
         Painter.drawFrame(graphics, 78, 86 + 24 * (rowsPerPage - 1), 120, 78, 0);
         if (!subSelectActive && (subState == 1 || subState == 0)) {
@@ -925,7 +925,7 @@ public final class GameMenu {
         paintItemRows(graphics, 36);
     }
 
-    private static void paintItemCard(Graphics graphics, int row, int x, int y) {
+    private static void paintItemCount(Graphics graphics, int row, int x, int y) {
         for (int i = 0; i < ItemData.itemTable.length; i++) {
             paintNumber(graphics, visibleItems[row][3], x, y, 4);
         }
@@ -942,27 +942,27 @@ public final class GameMenu {
                     int y = 19 * row + 81 + 5;
                     short itemId = visibleItems[row][0];
                     Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], x, y, 3085102, 0);
-                    paintItemCard(graphics, row, x + 60, y);
+                    paintItemCount(graphics, row, x + 60, y);
                 }
             } else {
                 for (int row = 0; row < rowsPerPage; row++) {
                     int x = 42 + offsetX + 5;
                     int y = 19 * row + 81 + 5;
                     short itemId = visibleItems[row + scrollOffset][0];
-                    Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], x, y, paintTierColor(0), 0);
-                    paintItemCard(graphics, row + scrollOffset, x + 60, y);
+                    Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], x, y, tierColor(0), 0);
+                    paintItemCount(graphics, row + scrollOffset, x + 60, y);
                 }
             }
         }
         if (mode == 2) {
             if (subState == 1) {
-                paintClipped(graphics, 38, 19 * rowIndex + 81 - 1, 154, 21, -(animTick >> 3));
+                paintCursor(graphics, 38, 19 * rowIndex + 81 - 1, 154, 21, -(animTick >> 3));
             }
             Painter.drawScrollbar(graphics, 193, 80, 20 * rowsPerPage, subState == 1 ? visibleCount : 0, slotIndex);
             return;
         }
         if (subState == 1) {
-            paintClipped(graphics, 42 + offsetX - 4, 19 * rowIndex + 81 - 1, 154 - offsetX, 21, -(animTick >> 3));
+            paintCursor(graphics, 42 + offsetX - 4, 19 * rowIndex + 81 - 1, 154 - offsetX, 21, -(animTick >> 3));
         }
         Painter.drawScrollbar(graphics, 190, 79, 24 * rowsPerPage - 15, subState == 1 ? visibleCount : 0, slotIndex);
     }
@@ -999,7 +999,7 @@ public final class GameMenu {
                     Painter.drawIcon(graphics, Resources.icons[ItemData.typeIcons[visibleItems[index][7 + (k << 1)]]], x + (140 - x) * (k % 2),
                             y + lineY, 3085102, 0);
                     paintNumber(graphics, visibleItems[index][8 + (k << 1)], x + (140 - x) * (k % 2) + 24, y + lineY,
-                            itemTierStep(visibleItems[index][7 + (k << 1)]));
+                            bonusNumberStyle(visibleItems[index][7 + (k << 1)]));
                     if (k % 2 != 0) {
                         lineY += 14;
                     }
@@ -1014,7 +1014,7 @@ public final class GameMenu {
      * ownedItems rows hold [0] id and [1] unit price. Only entries of the given category (id /
      * 100) are kept, as copies.
      */
-    private static void loadOwnedItems(int category) {
+    private static void loadStock(int category) {
         ownedCount = 0;
         for (int i = 0; i < ItemData.ownedCount; i++) {
             if (ItemData.ownedTable[i][0] / 100 == category) {
@@ -1191,7 +1191,7 @@ public final class GameMenu {
         }
     }
 
-    private static void paintNameList(Graphics graphics) {
+    private static void paintTaskPage(Graphics graphics) {
         Painter.beginFrame(graphics, false, true);
         Painter.drawTextBackground(graphics);
         for (int i = 0; i < helpLines.length; i++) {
@@ -1201,7 +1201,7 @@ public final class GameMenu {
         }
     }
 
-    private static void paintHelpMap(Graphics graphics) {
+    private static void paintSkillPage(Graphics graphics) {
         Painter.beginFrame(graphics, true, true);
         paintCurrencyBox(graphics);
         for (int i = 0; i < 4; i++) {
@@ -1232,7 +1232,7 @@ public final class GameMenu {
                     textScrollY = -75;
                 }
             }
-            paintClipped(graphics, 80 + cornerOffsets[0][0], 79 + cornerOffsets[0][1], 29, 29, -1);
+            paintCursor(graphics, 80 + cornerOffsets[0][0], 79 + cornerOffsets[0][1], 29, 29, -1);
         }
     }
 
@@ -1582,7 +1582,7 @@ public final class GameMenu {
         if (subState == 0 && partyCount > 1) {
             Painter.drawSlider(graphics, 111, 91, 60, animTick >> 3, false);
         }
-        paintItemBonuses(graphics, 111, 86, 60, ItemData.portraitIds[partyIndices[itemIndex]], true);
+        paintNameBox(graphics, 111, 86, 60, ItemData.portraitIds[partyIndices[itemIndex]], true);
         Painter.drawPanel(graphics, 87, 111, 108, 20, 0);
         Painter.drawIcon(graphics, Resources.icons[112], 94, 121, 3085102, 6);
         // upgradeLevels is -1 before any rank and 0..9 afterwards, an index into upgradeIconIds.
@@ -1612,7 +1612,7 @@ public final class GameMenu {
         if (subState == 0) {
             // The cursor row is upgradeLevel - scrollOffset - (current + 1), the inverse of the
             // row formula above.
-            paintClipped(graphics, 40, 24 * (upgradeLevel - scrollOffset - upgradeLevels[partyIndices[itemIndex]] - 1) + 81 + 50 + 5, 150, 24,
+            paintCursor(graphics, 40, 24 * (upgradeLevel - scrollOffset - upgradeLevels[partyIndices[itemIndex]] - 1) + 81 + 50 + 5, 150, 24,
                     -(animTick >> 3));
         }
         // The scrollbar counts only the ranks left and places the cursor relative to the first of
@@ -1641,7 +1641,7 @@ public final class GameMenu {
                     if (itemIndex < 0) {
                         itemIndex = partyCount - 1;
                     }
-                    selectTabPanel(itemIndex, ScreenLayout.centerX() + 42 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
+                    placeMember(itemIndex, ScreenLayout.centerX() + 42 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
                     // Switching hero moves the cursor to that hero's next rank and resets the
                     // scroll.
                     upgradeLevel = upgradeLevels[partyIndices[itemIndex]] + 1;
@@ -1654,7 +1654,7 @@ public final class GameMenu {
                     if (itemIndex > partyCount - 1) {
                         itemIndex = 0;
                     }
-                    selectTabPanel(itemIndex, ScreenLayout.centerX() + 42 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
+                    placeMember(itemIndex, ScreenLayout.centerX() + 42 + 20, ScreenLayout.centerY() + 81 - 4 + 50);
                     upgradeLevel = upgradeLevels[partyIndices[itemIndex]] + 1;
                     scrollOffset = 0;
                     buildUpgradeText(-1);
@@ -1776,7 +1776,7 @@ public final class GameMenu {
         }
     }
 
-    private static void paintMainMenu(Graphics graphics) {
+    private static void paintSystemMenu(Graphics graphics) {
         if (subState == 0) {
             Painter.beginFrame(graphics, true, true);
             for (int i = 0; i < subMenuIds.length; i++) {
@@ -1812,7 +1812,7 @@ public final class GameMenu {
         }
     }
 
-    private static void handleSubMenuInput() {
+    private static void handleSystemMenuInput() {
         if (subState == 0) {
             if (GameState.keyPressed(262144)) {
                 GameState.changeScreen(10);
@@ -2692,16 +2692,16 @@ public final class GameMenu {
                 Painter.drawIcon(graphics, Resources.icons[57], x, y + 42, 3085102, 0);
                 return;
             }
-            Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], x, y, paintTierColor(0), 0);
+            Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], x, y, tierColor(0), 0);
             Painter.drawIcon(graphics, Resources.icons[18], 130, y, 3085102, 20);
             paintNumber(graphics, identity(visibleItems[index][2]), 178, y, 0);
             Painter.drawIcon(graphics, Resources.icons[55], x, y + 14, 3085102, 0);
-            paintItemCardBody(graphics, itemId, x, y + 28, 28);
+            paintStatComparison(graphics, itemId, x, y + 28, 28);
         }
     }
 
     // Shows each stat of the item slot compared with what is equipped: up, down or equal
-    private static void paintItemCardBody(Graphics graphics, int itemId, int x, int y, int columnShift) {
+    private static void paintStatComparison(Graphics graphics, int itemId, int x, int y, int columnShift) {
         // statSlots lists the stat types of each category. The difference is drawn as a positive
         // number with an arrow cell at x 14 (gain), 25 (loss) or 36 (equal). Both stat arrays must
         // be set before painting; columnShift widens the gap to the right column.
@@ -2712,13 +2712,13 @@ public final class GameMenu {
             byte stat = ItemData.statSlots[itemId / 100][i];
             if (currentStats[stat] > baseStats[stat]) {
                 Painter.drawRegion(graphics, Resources.arrowImage, 14, 0, 11, 11, 0, x + (120 - x + columnShift) * (i % 2) + 24, y + lineY);
-                paintNumber(graphics, currentStats[stat] - baseStats[stat], x + (120 - x + columnShift) * (i % 2) + 36, y + lineY, tierColorOffset(stat));
+                paintNumber(graphics, currentStats[stat] - baseStats[stat], x + (120 - x + columnShift) * (i % 2) + 36, y + lineY, statNumberStyle(stat));
             } else if (currentStats[stat] < baseStats[stat]) {
                 Painter.drawRegion(graphics, Resources.arrowImage, 25, 0, 11, 11, 0, x + (120 - x + columnShift) * (i % 2) + 24, y + lineY);
-                paintNumber(graphics, baseStats[stat] - currentStats[stat], x + (120 - x + columnShift) * (i % 2) + 36, y + lineY, tierColorOffset(stat));
+                paintNumber(graphics, baseStats[stat] - currentStats[stat], x + (120 - x + columnShift) * (i % 2) + 36, y + lineY, statNumberStyle(stat));
             } else {
                 Painter.drawRegion(graphics, Resources.arrowImage, 36, 0, 11, 11, 0, x + (120 - x + columnShift) * (i % 2) + 24, y + lineY);
-                paintNumber(graphics, 0, x + (120 - x + columnShift) * (i % 2) + 36, y + lineY, tierColorOffset(stat));
+                paintNumber(graphics, 0, x + (120 - x + columnShift) * (i % 2) + 36, y + lineY, statNumberStyle(stat));
             }
             if (i % 2 != 0) {
                 lineY += 14;
@@ -2736,7 +2736,7 @@ public final class GameMenu {
         paintNumber(graphics, ItemData.getLevel(hero), x + 5 + 36, y + 5, 0);
     }
 
-    private static void paintItemBonuses(Graphics graphics, int x, int y, int width, int labelId, boolean active) {
+    private static void paintNameBox(Graphics graphics, int x, int y, int width, int labelId, boolean active) {
         Painter.drawPanel(graphics, x, y, width, 20, active ? 0 : 2);
         Painter.drawIcon(graphics, Resources.icons[labelId], x + (width >> 1), y + 11, active ? 3085102 : 15526577, 3);
     }
@@ -2778,7 +2778,7 @@ public final class GameMenu {
         paintNumber(graphics, ItemData.itemStats[itemId / 100][itemId % 100][4], x + 36, y, 1);
     }
 
-    private static void paintBackdrop(Graphics graphics) {
+    private static void paintMoneyBox(Graphics graphics) {
         Painter.drawPanel(graphics, 80, 240, 80, 20, 0);
         Painter.drawSprite(graphics, Resources.coinSprite, 0, 90, 244, 0);
         Painter.drawDigits(graphics, ItemData.getMoney(), 130, 254, 2, 2, 33);
@@ -2812,10 +2812,10 @@ public final class GameMenu {
             if (partyCount > 1) {
                 Painter.drawSlider(graphics, 47, 98, 46, animTick >> 3, false);
             } else {
-                paintClipped(graphics, 116, 80, 68, 22, -(animTick >> 3));
+                paintCursor(graphics, 116, 80, 68, 22, -(animTick >> 3));
             }
         }
-        paintItemBonuses(graphics, 120, 81, 60, ItemData.portraitIds[partyIndices[itemIndex]], true);
+        paintNameBox(graphics, 120, 81, 60, ItemData.portraitIds[partyIndices[itemIndex]], true);
         paintLevelBox(graphics, 43, 131, partyIndices[itemIndex]);
     }
 
@@ -2872,7 +2872,7 @@ public final class GameMenu {
      * The cursor is hidden while the painter is busy or an overlay or dialog is open, so only the
      * top layer shows one.
      */
-    private static void paintClipped(Graphics graphics, int x, int y, int width, int height, int phase) {
+    private static void paintCursor(Graphics graphics, int x, int y, int width, int height, int phase) {
         if (Painter.busy || Painter.locked) {
             return;
         }
@@ -2908,10 +2908,10 @@ public final class GameMenu {
     }
 
     /**
-     * Despite the name, this returns a paintNumber style: 3 (prefix and suffix glyph) for stat
-     * types 4, 6, 8 and 9, otherwise 1 (prefix only).
+     * The paintNumber style of an extra stat: 3 (prefix and suffix glyph) for stat types 4, 6, 8
+     * and 9, otherwise 1 (prefix only).
      */
-    private static int itemTierStep(int statType) {
+    private static int bonusNumberStyle(int statType) {
         switch (statType) {
         case 4:
         case 6:
@@ -2924,10 +2924,10 @@ public final class GameMenu {
     }
 
     /**
-     * Also returns a paintNumber style: 2 (suffix glyph) for stat types 4, 6, 8 and 9, else 0
-     * (plain digits). Keep its type list in step with itemTierStep.
+     * The paintNumber style of a stat: 2 (suffix glyph) for stat types 4, 6, 8 and 9, else 0
+     * (plain digits). Keep its type list in step with bonusNumberStyle.
      */
-    private static int tierColorOffset(int statType) {
+    private static int statNumberStyle(int statType) {
         switch (statType) {
         case 4:
         case 6:
@@ -2942,7 +2942,7 @@ public final class GameMenu {
     /**
      * Tier 0 and any unknown tier give the default colour.
      */
-    private static int paintTierColor(int tier) {
+    private static int tierColor(int tier) {
         switch (tier) {
         case 1:
             return 218862;
@@ -2993,7 +2993,7 @@ public final class GameMenu {
     /**
      * Only the given member's sprite is moved.
      */
-    private static void selectTabPanel(int member, int x, int y) {
+    private static void placeMember(int member, int x, int y) {
         for (int i = 0; i < partyCount; i++) {
             partyMembers[member].setPosition(x, y, (byte) 1);
         }
