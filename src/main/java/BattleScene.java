@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stand-in for the battle on screen 8, GameState.inventory: the fight itself is not in this
+ * Stand-in for the battle on screen 8, GameState.battle: the fight itself is not in this
  * project. It paints the party's HP and MP and takes the items used from the battle menu.
  */
 public final class BattleScene {

@@ -24,7 +24,7 @@ public final class GameMenu {
     private static byte animTick = 0;
     private static int multiplier = 1;
     public static boolean needsRedraw = false;
-    private static String[] helpLines = null;
+    private static String[] taskLines = null;
     private static byte[] iconKinds = { 0, 4, 5, 3 };
     /**
      * Up to 100 copied item rows of 15 shorts each, filled by the filter methods; visibleCount
@@ -39,14 +39,14 @@ public final class GameMenu {
     public static int scrollOffset = 0;
     private static int[] iconIds;
     /**
-     * Rows of [id, unit price] for the current category; ownedCount rows are valid.
+     * Rows of [id, unit price] for the current category; stockCount rows are valid.
      */
-    public static short[][] ownedItems = new short[100][2];
-    public static int ownedCount = 0;
+    public static short[][] stockItems = new short[100][2];
+    public static int stockCount = 0;
     public static int[][] cornerOffsets = { { 25, 50 }, { 50, 25 }, { 25, 0 }, { 0, 25 } };
     public static int textScrollY = 0;
     public static int textScrollTimer = 0;
-    private static boolean pendingUpgrade = false;
+    private static boolean skillPending = false;
     /**
      * Row per skill and column per current level: the cost of the next level, paid in experience
      * for skills 0 and 1 and in money for 2 and 3.
@@ -56,7 +56,7 @@ public final class GameMenu {
     /**
      * Per hero: [0] icon index of the skill slot (54 when empty), [1] skill index or -1.
      */
-    public static int[][] equipSlots = { { 54, -1 }, { 54, -1 }, { 54, -1 } };
+    public static int[][] skillSlots = { { 54, -1 }, { 54, -1 }, { 54, -1 } };
     public static int[] skillTiers = { 0, 0, 0, 0 };
     public static String[] detailLines = null;
     public static String[] compareLines = null;
@@ -80,7 +80,7 @@ public final class GameMenu {
     private static int[] upgradeBonuses = { 30, 10, 60, 36, 0, 1 };
     private static String[] upgradeLines = null;
     private static int upgradeLineCount;
-    private static final int[] subMenuIds = { 100, 101, 5, 6, 7, 8 };
+    private static final int[] systemMenuIds = { 100, 101, 5, 6, 7, 8 };
     private static boolean saveBusy = false;
     private static int statusIconId;
     private static short textScroll = 0;
@@ -91,17 +91,17 @@ public final class GameMenu {
     private static int dialogMax = 99;
     private static int dialogCount = 1;
     private static int dialogUnitPrice = 1;
-    private static int dialogTarget = 1;
+    private static int dialogItemId = 1;
     private static boolean dialogRefresh = false;
     private static int[] dialogIconIds = { 16, 39, 40 };
     private static boolean overlayActive = false;
-    private static boolean subSelectActive = false;
+    private static boolean targetSelectActive = false;
     private static boolean equipPanelOpen = false;
     private static boolean confirmPending = false;
     private static boolean upgradePanelOpen = false;
     private static boolean detailPanelOpen = false;
     private static boolean reinforcePanelOpen = false;
-    private static int lockedItemIndex = -1;
+    private static int lockedOwner = -1;
     private static int[] optionIds;
     private static int optionIndex;
     private static int optionCount;
@@ -128,7 +128,7 @@ public final class GameMenu {
      * Clears every cursor, scroll offset and overlay flag, then picks the tabs for the mode. Mode
      * 0 has five tabs plus party sprites. Mode 1 is a purchase list with four category tabs. Mode
      * 2 is one list opened on category 3. Modes 3 and 5 show the single menu tab 4, and mode 4 is
-     * one list of owned category 3 items.
+     * one list of category 3 items for sale.
      */
     private static void resetState() {
         animTick = 0;
@@ -163,7 +163,7 @@ public final class GameMenu {
             rowsPerPage = 4;
             menuIds = new int[] { 81, 82, 83, 80 };
             menuCount = menuIds.length;
-            // The owned list starts on category 0, which matches selectedIndex 0; tab changes
+            // The stock list starts on category 0, which matches selectedIndex 0; tab changes
             // reload it with loadStock(selectedIndex).
             loadStock(0);
             subState = -1;
@@ -185,7 +185,7 @@ public final class GameMenu {
         case 3:
             menuIds = new int[] { 4 };
             menuCount = menuIds.length;
-            // itemIndex 2 selects subMenuIds[2] (5) with subState 1, so mode 3 opens straight on
+            // itemIndex 2 selects systemMenuIds[2] (5) with subState 1, so mode 3 opens straight on
             // that entry. Leaving it calls exitScene, see handleSystemMenuInput.
             subState = 1;
             itemIndex = 2;
@@ -223,11 +223,11 @@ public final class GameMenu {
 
     public static void paintScene(Graphics graphics) {
         if (needsRedraw) {
-            // Screen 8 keeps its inventory visible underneath; every other caller gets the
+            // Screen 8 keeps the battle visible underneath; every other caller gets the
             // standard background.
             switch (screenId) {
             case 8:
-                GameState.inventory.paint(graphics);
+                GameState.battle.paint(graphics);
                 Painter.drawShade(graphics, 0, 136);
                 break;
             default:
@@ -375,9 +375,9 @@ public final class GameMenu {
                     itemIndex = 0;
                     rowsPerPage = 4;
                 } else if (selectedIndex == 3) {
-                    // Entries come in pairs and (moneyIndex << 1) + 1 takes the second of pair
-                    // moneyIndex, so moneyIndex 2 reads entry 5.
-                    helpLines = TextUtil.wrap(new StringBuffer().append("$").append(Lookup.priceTable[(GameState.moneyIndex << 1) + 1]).toString(),
+                    // Entries come in pairs and (storyStep << 1) + 1 takes the second of pair
+                    // storyStep, so storyStep 2 reads entry 5.
+                    taskLines = TextUtil.wrap(new StringBuffer().append("$").append(Lookup.taskTexts[(GameState.storyStep << 1) + 1]).toString(),
                             146);
                 } else if (selectedIndex == 4) {
                     itemIndex = ItemData.startIndex;
@@ -408,8 +408,8 @@ public final class GameMenu {
                     itemIndex = 0;
                     rowsPerPage = 4;
                 } else if (selectedIndex == 3) {
-                    helpLines = TextUtil.wrap(
-                            new StringBuffer().append("$").append(Lookup.priceTable[(GameState.moneyIndex << 1) + 1]).toString(), 146);
+                    taskLines = TextUtil.wrap(
+                            new StringBuffer().append("$").append(Lookup.taskTexts[(GameState.storyStep << 1) + 1]).toString(), 146);
                 } else if (selectedIndex == 4) {
                     itemIndex = ItemData.startIndex;
                     detailLines = buildDescription(itemIndex, skillLevels[itemIndex], true);
@@ -468,9 +468,9 @@ public final class GameMenu {
         }
         Painter.drawPanel(graphics, 42, 167, 26, 23, 0);
         Painter.drawPanel(graphics, 68, 167, 128, 23, 0);
-        // equipSlots[hero][0] is an icon index; 54 is the icon drawn wherever a slot holds
+        // skillSlots[hero][0] is an icon index; 54 is the icon drawn wherever a slot holds
         // nothing.
-        Painter.drawIcon(graphics, Resources.icons[equipSlots[partyIndices[itemIndex]][0]], 132, 180, 3085102, 3);
+        Painter.drawIcon(graphics, Resources.icons[skillSlots[partyIndices[itemIndex]][0]], 132, 180, 3085102, 3);
         paintSlotIcon(graphics, 3, 55, 180);
         Painter.drawFrame(graphics, 42, 189, 156, 50, 0);
         paintItemList(graphics);
@@ -770,7 +770,7 @@ public final class GameMenu {
     }
 
     /**
-     * Purchase/owned list. Rows are 19 px apart, row i shows entry i + scrollOffset, and the
+     * Shop list. Rows are 19 px apart, row i shows entry i + scrollOffset, and the
      * number is the unit price [1] times multiplier.
      */
     private static void paintShopPage(Graphics graphics, int page) {
@@ -781,11 +781,11 @@ public final class GameMenu {
         if (!dialogOpen && !detailPanelOpen) {
             for (int i = 0; i < rowsPerPage; i++) {
                 int y = 19 * i + 81;
-                if (i < ownedCount) {
+                if (i < stockCount) {
                     Painter.drawPanel(graphics, 42, y, 151, 20, 0);
-                    short itemId = ownedItems[i + scrollOffset][0];
+                    short itemId = stockItems[i + scrollOffset][0];
                     Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], 47, y + 5, 3085102, 0);
-                    paintNumber(graphics, ownedItems[i + scrollOffset][1] * multiplier, 183, y + 3, 5);
+                    paintNumber(graphics, stockItems[i + scrollOffset][1] * multiplier, 183, y + 3, 5);
                 } else {
                     Painter.drawPanel(graphics, 42, y, 151, 20, 0);
                 }
@@ -793,14 +793,14 @@ public final class GameMenu {
             if (subState != -1) {
                 paintCursor(graphics, 38, 19 * rowIndex + 81 - 1, 159, 21, -(animTick >> 3));
             }
-            Painter.drawScrollbar(graphics, 193, 80, 20 * rowsPerPage, ownedCount, itemIndex);
+            Painter.drawScrollbar(graphics, 193, 80, 20 * rowsPerPage, stockCount, itemIndex);
             return;
         }
     }
 
     private static void paintStockItem(Graphics graphics, int index, int x, int y) {
-        if (index < ownedCount) {
-            short itemId = ownedItems[index][0];
+        if (index < stockCount) {
+            short itemId = stockItems[index][0];
             int lineY = 14;
             if (itemId / 100 == 3) {
                 Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], x, y, 3085102, 0);
@@ -849,14 +849,14 @@ public final class GameMenu {
             scrollOffset = 0;
             nextRow = 0;
         } else {
-            if (GameState.keyPressed(196640) && itemIndex < ownedCount) {
+            if (GameState.keyPressed(196640) && itemIndex < stockCount) {
                 // A stack is capped at 99, so the dialog allows up to 99 minus what is held, e.g.
                 // holding 95 allows 4.
-                if (ItemData.getStackCount(ownedItems[itemIndex][0]) == 99) {
+                if (ItemData.getStackCount(stockItems[itemIndex][0]) == 99) {
                     Painter.showMessage("n\u00ean v\u1eadt ph\u1ea9m \u0111\u00e3 \u0111\u1ebfn th\u01b0\u1ee3ng h\u1ea1n", 16711680);
                 } else {
-                    openDialog((byte) 1, 99 - ItemData.getStackCount(ownedItems[itemIndex][0]), ownedItems[itemIndex][0],
-                            ownedItems[itemIndex][1] * multiplier, false);
+                    openDialog((byte) 1, 99 - ItemData.getStackCount(stockItems[itemIndex][0]), stockItems[itemIndex][0],
+                            stockItems[itemIndex][1] * multiplier, false);
                 }
                 needsRedraw = true;
                 return;
@@ -864,7 +864,7 @@ public final class GameMenu {
             if (GameState.keyPressed(16388)) {
                 // Same scroll rule as the equipment list: the offset moves only when the cursor is
                 // on the top row.
-                if (itemIndex <= ownedCount - rowsPerPage && rowIndex == 0) {
+                if (itemIndex <= stockCount - rowsPerPage && rowIndex == 0) {
                     scrollOffset = scrollOffset - 1 < 0 ? 0 : scrollOffset - 1;
                 }
                 itemIndex = itemIndex - 1 < 0 ? 0 : itemIndex - 1;
@@ -875,13 +875,13 @@ public final class GameMenu {
             if (!GameState.keyPressed(33024)) {
                 return;
             }
-            // The offset moves only from the bottom row and is capped at ownedCount - rowsPerPage.
+            // The offset moves only from the bottom row and is capped at stockCount - rowsPerPage.
             if (rowIndex == rowsPerPage - 1 && itemIndex >= rowsPerPage - 1) {
-                scrollOffset = scrollOffset + 1 > ownedCount - 1 - (rowsPerPage - 1) ? scrollOffset : scrollOffset + 1;
+                scrollOffset = scrollOffset + 1 > stockCount - 1 - (rowsPerPage - 1) ? scrollOffset : scrollOffset + 1;
             }
-            itemIndex = itemIndex + 1 > ownedCount - 1 ? itemIndex : itemIndex + 1;
-            // The visible row is capped at min(ownedCount, rowsPerPage) - 1.
-            nextRow = rowIndex + 1 > (ownedCount < rowsPerPage ? ownedCount : (int) rowsPerPage) - 1 ? rowIndex : rowIndex + 1;
+            itemIndex = itemIndex + 1 > stockCount - 1 ? itemIndex : itemIndex + 1;
+            // The visible row is capped at min(stockCount, rowsPerPage) - 1.
+            nextRow = rowIndex + 1 > (stockCount < rowsPerPage ? stockCount : (int) rowsPerPage) - 1 ? rowIndex : rowIndex + 1;
         }
         rowIndex = nextRow;
         needsRedraw = true;
@@ -902,7 +902,7 @@ public final class GameMenu {
         // the list at y 86 + 24 * (rowsPerPage - 1), which is 158 for 4 rows.
         if (page == 2) {
             Painter.drawFrame(graphics, 42, 86 + 24 * (rowsPerPage - 1), 154, 78, 0);
-            if (!subSelectActive && subState == 1) {
+            if (!targetSelectActive && subState == 1) {
                 paintItemInfo(graphics, slotIndex, 47, 86 + 24 * (rowsPerPage - 1) + 5, page);
             }
             paintItemRows(graphics, 0);
@@ -919,7 +919,7 @@ public final class GameMenu {
             paintCursor(graphics, 40, 80 + itemIndex * 26, 40, 28, -(animTick >> 3));
         }
         Painter.drawFrame(graphics, 78, 86 + 24 * (rowsPerPage - 1), 120, 78, 0);
-        if (!subSelectActive && (subState == 1 || subState == 0)) {
+        if (!targetSelectActive && (subState == 1 || subState == 0)) {
             paintItemInfo(graphics, slotIndex, 83, 86 + 24 * (rowsPerPage - 1) + 5, page);
         }
         paintItemRows(graphics, 36);
@@ -1011,15 +1011,15 @@ public final class GameMenu {
     }
 
     /**
-     * ownedItems rows hold [0] id and [1] unit price. Only entries of the given category (id /
+     * stockItems rows hold [0] id and [1] unit price. Only entries of the given category (id /
      * 100) are kept, as copies.
      */
     private static void loadStock(int category) {
-        ownedCount = 0;
-        for (int i = 0; i < ItemData.ownedCount; i++) {
-            if (ItemData.ownedTable[i][0] / 100 == category) {
-                System.arraycopy(ItemData.ownedTable[i], 0, ownedItems[ownedCount], 0, ItemData.ownedTable[i].length);
-                ownedCount++;
+        stockCount = 0;
+        for (int i = 0; i < ItemData.stockCount; i++) {
+            if (ItemData.stockTable[i][0] / 100 == category) {
+                System.arraycopy(ItemData.stockTable[i], 0, stockItems[stockCount], 0, ItemData.stockTable[i].length);
+                stockCount++;
             }
         }
     }
@@ -1158,11 +1158,11 @@ public final class GameMenu {
                         openOptions(new int[] { 14, 16 }, false);
                         break;
                     case 2:
-                        // On page 2 the item is used through the inventory and the scene closes at
+                        // On page 2 the item is used through the battle and the scene closes at
                         // once.
                         if (visibleItems[slotIndex][3] > 0) {
-                            GameState.inventory.useItem(slotIndex);
-                            GameState.inventory.finishItemUse();
+                            GameState.battle.useItem(slotIndex);
+                            GameState.battle.finishItemUse();
                             exitScene();
                         }
                         break;
@@ -1194,10 +1194,10 @@ public final class GameMenu {
     private static void paintTaskPage(Graphics graphics) {
         Painter.beginFrame(graphics, false, true);
         Painter.drawTextBackground(graphics);
-        for (int i = 0; i < helpLines.length; i++) {
+        for (int i = 0; i < taskLines.length; i++) {
             // Text is centred vertically in a 183 px area: top = 81 + (183 - lines * lineHeight) /
             // 2.
-            Painter.drawString(graphics, helpLines[i], 42, 81 + (183 - helpLines.length * TextUtil.lineHeight) / 2 + i * TextUtil.lineHeight, 6, 65280);
+            Painter.drawString(graphics, taskLines[i], 42, 81 + (183 - taskLines.length * TextUtil.lineHeight) / 2 + i * TextUtil.lineHeight, 6, 65280);
         }
     }
 
@@ -1245,13 +1245,13 @@ public final class GameMenu {
         } else {
             if (GameState.keyPressed(196640)) {
                 // A level 0 skill can be neither equipped nor upgraded. Option 14 equips and 123
-                // upgrades. pendingUpgrade makes the next target picker list heroes for a skill
+                // upgrades. skillPending makes the next target picker list heroes for a skill
                 // instead of an item.
                 if (skillLevels[itemIndex] == 0) {
                     Painter.showMessage("ch\u01b0a \u0111\u1ea1t \u0111\u01b0\u1ee3c", 3085102);
                 } else {
                     openOptions(new int[] { 14, 123 }, false);
-                    pendingUpgrade = true;
+                    skillPending = true;
                 }
                 needsRedraw = true;
                 return;
@@ -1292,8 +1292,8 @@ public final class GameMenu {
             skillLevels[i] = 0;
         }
         for (int i = 0; i < 3; i++) {
-            equipSlots[i][0] = 54;
-            equipSlots[i][1] = -1;
+            skillSlots[i][0] = 54;
+            skillSlots[i][1] = -1;
         }
     }
 
@@ -1429,7 +1429,7 @@ public final class GameMenu {
             return;
         }
         for (int i = 0; i < 3; i++) {
-            if (equipSlots[i][1] == skill) {
+            if (skillSlots[i][1] == skill) {
                 statusText = new StringBuffer().append(ItemData.heroNames[i]).append("\u0111\u00e3 trang b\u1ecb").toString();
                 return;
             }
@@ -1444,7 +1444,7 @@ public final class GameMenu {
      * nothing.
      */
     public static void applySkillBonus(int hero) {
-        switch (equipSlots[hero][1]) {
+        switch (skillSlots[hero][1]) {
         case 0:
             if (skillLevels[0] == 1) {
                 ItemData.currentStats[hero][0] += (short) (ItemData.currentStats[hero][0] * 20 / 100);
@@ -1535,33 +1535,33 @@ public final class GameMenu {
      */
     private static void equipSkill(int hero, int skill) {
         for (int i = 0; i < 3; i++) {
-            if (equipSlots[i][1] == skill) {
-                equipSlots[i][1] = equipSlots[hero][1];
-                equipSlots[i][0] = equipSlots[hero][0];
+            if (skillSlots[i][1] == skill) {
+                skillSlots[i][1] = skillSlots[hero][1];
+                skillSlots[i][0] = skillSlots[hero][0];
             }
         }
         if (skillLevels[skill] >= 1 && skillLevels[skill] <= 3) {
             if (skill == 0) {
-                equipSlots[hero][0] = 115;
+                skillSlots[hero][0] = 115;
             } else if (skill == 1) {
-                equipSlots[hero][0] = 117;
+                skillSlots[hero][0] = 117;
             } else if (skill == 2) {
-                equipSlots[hero][0] = 119;
+                skillSlots[hero][0] = 119;
             } else if (skill == 3) {
-                equipSlots[hero][0] = 121;
+                skillSlots[hero][0] = 121;
             }
-            equipSlots[hero][1] = skill;
+            skillSlots[hero][1] = skill;
         } else {
             if (skill == 0) {
-                equipSlots[hero][0] = 116;
+                skillSlots[hero][0] = 116;
             } else if (skill == 1) {
-                equipSlots[hero][0] = 118;
+                skillSlots[hero][0] = 118;
             } else if (skill == 2) {
-                equipSlots[hero][0] = 120;
+                skillSlots[hero][0] = 120;
             } else if (skill == 3) {
-                equipSlots[hero][0] = 122;
+                skillSlots[hero][0] = 122;
             }
-            equipSlots[hero][1] = skill;
+            skillSlots[hero][1] = skill;
         }
         updateStatusText(skill);
     }
@@ -1779,16 +1779,16 @@ public final class GameMenu {
     private static void paintSystemMenu(Graphics graphics) {
         if (subState == 0) {
             Painter.beginFrame(graphics, true, true);
-            for (int i = 0; i < subMenuIds.length; i++) {
+            for (int i = 0; i < systemMenuIds.length; i++) {
                 // Entries are centred on 320 px: 6 entries of 25 px start at (320 - 150) / 2 = 85.
                 // Entry 0 always uses its own colour.
-                Painter.drawPanel(graphics, 75, (320 - subMenuIds.length * 25) / 2 + i * 25, 90, 20, i == itemIndex ? 0 : 2);
-                Painter.drawIcon(graphics, Resources.icons[subMenuIds[i]], 120, (320 - subMenuIds.length * 25) / 2 + i * 25 + 11,
+                Painter.drawPanel(graphics, 75, (320 - systemMenuIds.length * 25) / 2 + i * 25, 90, 20, i == itemIndex ? 0 : 2);
+                Painter.drawIcon(graphics, Resources.icons[systemMenuIds[i]], 120, (320 - systemMenuIds.length * 25) / 2 + i * 25 + 11,
                         i == 0 ? 16711680 : i == itemIndex ? 3085102 : 15526577, 3);
             }
             return;
         }
-        switch (subMenuIds[itemIndex]) {
+        switch (systemMenuIds[itemIndex]) {
         case 5:
             Painter.beginFrame(graphics, true, true);
             Painter.drawPanel(graphics, 40, 130, 160, 60, 0);
@@ -1822,7 +1822,7 @@ public final class GameMenu {
                 // 100 opens screen 1. 101 switches to mode 1 and returns at once, since enterMode
                 // has already reset the state. 5 saves unless saving is blocked, and 7 loads the
                 // help text.
-                switch (subMenuIds[itemIndex]) {
+                switch (systemMenuIds[itemIndex]) {
                 case 0:
                 case 100:
                     GameState.openScreen(1, true);
@@ -1852,21 +1852,21 @@ public final class GameMenu {
             if (GameState.keyPressed(16388)) {
                 itemIndex--;
                 if (itemIndex < 0) {
-                    itemIndex = subMenuIds.length - 1;
+                    itemIndex = systemMenuIds.length - 1;
                 }
                 needsRedraw = true;
                 return;
             }
             if (GameState.keyPressed(33024)) {
                 itemIndex++;
-                if (itemIndex > subMenuIds.length - 1) {
+                if (itemIndex > systemMenuIds.length - 1) {
                     itemIndex = 0;
                 }
                 needsRedraw = true;
                 return;
             }
         } else {
-            switch (subMenuIds[itemIndex]) {
+            switch (systemMenuIds[itemIndex]) {
             case 5:
                 // After a save attempt only the dismiss key is read. Mode 3 opens on this entry
                 // alone, so dismissing closes the scene there.
@@ -2035,7 +2035,7 @@ public final class GameMenu {
         dialogType = type;
         dialogCount = 1;
         dialogMax = max;
-        dialogTarget = itemId;
+        dialogItemId = itemId;
         dialogUnitPrice = unitPrice;
         dialogRefresh = refresh;
         GameState.clearKeys();
@@ -2105,7 +2105,7 @@ public final class GameMenu {
                         return;
                     }
                     ItemData.addMoney(-(dialogUnitPrice * dialogCount));
-                    ItemData.addItem(dialogTarget, dialogCount, true);
+                    ItemData.addItem(dialogItemId, dialogCount, true);
                     Painter.showMessage("mua th\u00e0nh c\u00f4ng", 3085102);
                     if (dialogRefresh) {
                         GameState.onPurchase();
@@ -2143,24 +2143,24 @@ public final class GameMenu {
      */
     private static void openOptions(int[] ids, boolean reinforce) {
         overlayActive = true;
-        subSelectActive = false;
+        targetSelectActive = false;
         detailPanelOpen = false;
         reinforcePanelOpen = reinforce;
         optionIndex = 0;
         optionIds = ids;
         optionCount = optionIds.length;
-        lockedItemIndex = -1;
+        lockedOwner = -1;
         GameState.clearKeys();
     }
 
     /**
      * For a skill every party member is offered. For an item owned by one hero only that hero is
-     * offered, and lockedItemIndex makes the up/down keys do nothing. A shared item (-1) offers
+     * offered, and lockedOwner makes the up/down keys do nothing. A shared item (-1) offers
      * everyone. An owner outside the party gets a message instead.
      */
     private static void openTargetSelect() {
-        if (pendingUpgrade) {
-            subSelectActive = true;
+        if (skillPending) {
+            targetSelectActive = true;
             overlayActive = true;
             optionIndex = 0;
             optionIds = new int[partyCount];
@@ -2172,17 +2172,17 @@ public final class GameMenu {
             return;
         }
         if (isPartyMember(visibleItems[slotIndex][1])) {
-            subSelectActive = true;
+            targetSelectActive = true;
             overlayActive = true;
             optionIndex = 0;
-            lockedItemIndex = visibleItems[slotIndex][1];
-            if (lockedItemIndex == -1) {
+            lockedOwner = visibleItems[slotIndex][1];
+            if (lockedOwner == -1) {
                 optionIds = new int[partyCount];
                 for (int i = 0; i < partyCount; i++) {
                     optionIds[i] = partyIndices[i];
                 }
             } else {
-                optionIds = new int[] { lockedItemIndex };
+                optionIds = new int[] { lockedOwner };
             }
             optionCount = optionIds.length;
             if (visibleItems[slotIndex][0] / 100 != 3) {
@@ -2217,7 +2217,7 @@ public final class GameMenu {
                 Painter.drawIcon(graphics, Resources.icons[53], 120, 136, 255, 17);
                 return;
             }
-            if (subSelectActive) {
+            if (targetSelectActive) {
                 // The panel is centred on y 120: 3 entries give top 120 - 46 = 74 and height 88.
                 // Entries are hero ids drawn through portraitIds.
                 Painter.drawPanel(graphics, 80, 120 - (optionCount * 12 + 10), 80, optionCount * 24 + 16, 2);
@@ -2225,7 +2225,7 @@ public final class GameMenu {
                     paintOptionButton(graphics, 90, 120 - optionCount * 12 + i * 24, 60, ItemData.portraitIds[optionIds[i]], optionIndex == i);
                 }
                 Painter.drawCursor(graphics, 86, 120 - optionCount * 12 + optionIndex * 24 - 4, 68, 28, -(animTick >> 3));
-                if (!pendingUpgrade) {
+                if (!skillPending) {
                     paintTargetPreview(graphics, slotIndex, 83, 86 + 24 * (rowsPerPage - 1) + 5);
                     return;
                 }
@@ -2388,7 +2388,7 @@ public final class GameMenu {
                 if (!confirmPending) {
                     overlayActive = false;
                     equipPanelOpen = false;
-                    pendingUpgrade = false;
+                    skillPending = false;
                     textScrollY = 0;
                     textScrollTimer = 0;
                 } else {
@@ -2407,10 +2407,10 @@ public final class GameMenu {
                     }
                     Painter.showMessage("trang b\u1ecb th\u00e0nh c\u00f4ng", 3085102);
                     overlayActive = false;
-                    subSelectActive = false;
+                    targetSelectActive = false;
                     equipPanelOpen = false;
                     confirmPending = false;
-                    pendingUpgrade = false;
+                    skillPending = false;
                 } else {
                     confirmPending = true;
                 }
@@ -2422,7 +2422,7 @@ public final class GameMenu {
                 if (!confirmPending) {
                     overlayActive = false;
                     upgradePanelOpen = false;
-                    pendingUpgrade = false;
+                    skillPending = false;
                     textScrollY = 0;
                     textScrollTimer = 0;
                 } else {
@@ -2459,40 +2459,40 @@ public final class GameMenu {
                     }
                     Painter.showMessage("th\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng", 3085102);
                     overlayActive = false;
-                    subSelectActive = false;
+                    targetSelectActive = false;
                     upgradePanelOpen = false;
                     confirmPending = false;
-                    pendingUpgrade = false;
+                    skillPending = false;
                 } else {
                     confirmPending = true;
                 }
                 needsRedraw = true;
                 return;
             }
-        } else if (subSelectActive) {
+        } else if (targetSelectActive) {
             if (GameState.keyPressed(262144)) {
                 overlayActive = false;
-                subSelectActive = false;
-                pendingUpgrade = false;
+                targetSelectActive = false;
+                skillPending = false;
                 needsRedraw = true;
                 return;
             }
             if (GameState.keyPressed(196640)) {
-                if (pendingUpgrade) {
+                if (skillPending) {
                     // A slot showing icon 54 takes the skill at once. Otherwise the compare panel
                     // shows the skill that hero already holds.
-                    if (equipSlots[optionIds[optionIndex]][0] == 54) {
-                        pendingUpgrade = false;
+                    if (skillSlots[optionIds[optionIndex]][0] == 54) {
+                        skillPending = false;
                         equipSkill(optionIds[optionIndex], itemIndex);
                         for (int i = 0; i < 3; i++) {
                             ItemData.recalcStats(i);
                         }
                         Painter.showMessage("trang b\u1ecb th\u00e0nh c\u00f4ng", 3085102);
                         overlayActive = false;
-                        subSelectActive = false;
+                        targetSelectActive = false;
                     } else {
-                        compareLines = buildDescription(equipSlots[optionIds[optionIndex]][1], skillLevels[equipSlots[optionIds[optionIndex]][1]], false);
-                        subSelectActive = false;
+                        compareLines = buildDescription(skillSlots[optionIds[optionIndex]][1], skillLevels[skillSlots[optionIds[optionIndex]][1]], false);
+                        targetSelectActive = false;
                         equipPanelOpen = true;
                         lineScrollY = 0;
                         lineScrollTimer = 0;
@@ -2503,7 +2503,7 @@ public final class GameMenu {
                     return;
                 }
                 overlayActive = false;
-                subSelectActive = false;
+                targetSelectActive = false;
                 if (visibleItems[slotIndex][0] / 100 == 3) {
                     // A hero with battleStats[2] at 0 or less can only take effect type 12. Types
                     // 10 and 11 are refused when column 2 or 3 already equals its maximum.
@@ -2556,7 +2556,7 @@ public final class GameMenu {
                 return;
             }
             if (GameState.keyPressed(16388)) {
-                if (lockedItemIndex != -1) {
+                if (lockedOwner != -1) {
                     return;
                 }
                 optionIndex--;
@@ -2570,7 +2570,7 @@ public final class GameMenu {
                 return;
             }
             if (GameState.keyPressed(33024)) {
-                if (lockedItemIndex != -1) {
+                if (lockedOwner != -1) {
                     return;
                 }
                 optionIndex++;
@@ -2586,12 +2586,12 @@ public final class GameMenu {
         } else {
             if (GameState.keyPressed(262144)) {
                 overlayActive = false;
-                pendingUpgrade = false;
+                skillPending = false;
                 needsRedraw = true;
                 return;
             }
             if (GameState.keyPressed(16388)) {
-                if (lockedItemIndex != -1) {
+                if (lockedOwner != -1) {
                     return;
                 }
                 optionIndex--;
@@ -2602,7 +2602,7 @@ public final class GameMenu {
                 return;
             }
             if (GameState.keyPressed(33024)) {
-                if (lockedItemIndex != -1) {
+                if (lockedOwner != -1) {
                     return;
                 }
                 optionIndex++;
@@ -2765,7 +2765,7 @@ public final class GameMenu {
     }
 
     private static void paintItemDetailLine(Graphics graphics, int index, int x, int y) {
-        short itemId = ownedItems[index][0];
+        short itemId = stockItems[index][0];
         Painter.drawIcon(graphics, Resources.icons[ItemData.typeIcons[ItemData.itemStats[itemId / 100][itemId % 100][3]]], x, y, 3085102, 0);
         if (itemId / 100 == 3) {
             if (ItemData.itemStats[itemId / 100][itemId % 100][3] == 11) {

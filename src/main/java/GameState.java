@@ -17,11 +17,11 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class GameState {
     public static int currentScreen = 1;
-    public static BattleScene inventory = new BattleScene();
+    public static BattleScene battle = new BattleScene();
     /**
-     * The story step; it picks the task text pair in Lookup.priceTable.
+     * The story step; it picks the task text pair in Lookup.taskTexts.
      */
-    public static int moneyIndex = 0;
+    public static int storyStep = 0;
     public static boolean menuLocked = false;
     private static int storyFlags = 0;
     public static int saveSlot = 0;
@@ -55,7 +55,7 @@ public final class GameState {
             for (int hero = 0; hero < 3; hero++) {
                 ItemData.recalcStats(hero);
             }
-            moneyIndex = 0;
+            storyStep = 0;
         }
         changeScreen(screen);
     }
@@ -119,7 +119,7 @@ public final class GameState {
             return;
         }
         if (currentScreen == 8) {
-            inventory.paint(graphics);
+            battle.paint(graphics);
         } else {
             ScreenLayout.draw(graphics, ScreenLayout.centerX(), ScreenLayout.centerY());
         }
@@ -150,14 +150,14 @@ public final class GameState {
         }
         summary[3] = ItemData.getMoney();
         summary[4] = ItemData.getExperience();
-        summary[9] = moneyIndex;
+        summary[9] = storyStep;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             writeInts(out, summary);
             out.writeInt(ItemData.getMoney());
             out.writeInt(ItemData.getExperience());
-            out.writeInt(moneyIndex);
+            out.writeInt(storyStep);
             for (int hero = 0; hero < 3; hero++) {
                 out.writeInt(ItemData.getLevel(hero));
                 writeShorts(out, ItemData.baseStats[hero]);
@@ -165,7 +165,7 @@ public final class GameState {
                 for (int slot = 0; slot < 3; slot++) {
                     writeShorts(out, ItemData.equipTable[hero][slot]);
                 }
-                writeInts(out, GameMenu.equipSlots[hero]);
+                writeInts(out, GameMenu.skillSlots[hero]);
             }
             for (int i = 0; i < ItemData.itemTable.length; i++) {
                 writeShorts(out, ItemData.itemTable[i]);

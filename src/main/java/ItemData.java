@@ -52,9 +52,9 @@ public final class ItemData {
     /**
      * The shop's stock as rows of [id, unit price].
      */
-    public static final short[][] ownedTable = { { 0, 100 }, { 1, 300 }, { 2, 900 }, { 3, 250 }, { 100, 120 }, { 101, 400 }, { 200, 150 },
+    public static final short[][] stockTable = { { 0, 100 }, { 1, 300 }, { 2, 900 }, { 3, 250 }, { 100, 120 }, { 101, 400 }, { 200, 150 },
             { 201, 500 }, { 300, 20 }, { 301, 30 }, { 302, 80 }, { 303, 50 } };
-    public static final int ownedCount = ownedTable.length;
+    public static final int stockCount = stockTable.length;
     private static int money;
     private static int experience;
 

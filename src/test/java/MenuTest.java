@@ -150,16 +150,16 @@ public class MenuTest extends Phone {
     public void equipsTreasuresAtOnceOrSwapsAfterTwoConfirms() {
         press('0', LEFT, FIRE, FIRE, FIRE, FIRE);
         assertEquals("trang bị thành công", settle());
-        assertArrayEquals(new int[] { 115, 0 }, GameMenu.equipSlots[0]);
+        assertArrayEquals(new int[] { 115, 0 }, GameMenu.skillSlots[0]);
         assertEquals(50, ItemData.currentStats[0][0]);
         assertEquals("Vân Phongđã trang bị", GameMenu.statusText);
         press(RIGHT, FIRE, FIRE, DOWN, FIRE);
         assertEquals(410, ItemData.currentStats[1][2]);
         press(LEFT, FIRE, FIRE, DOWN, FIRE, FIRE);
-        assertEquals(3, GameMenu.equipSlots[1][1]);
+        assertEquals(3, GameMenu.skillSlots[1][1]);
         press(FIRE);
-        assertEquals(0, GameMenu.equipSlots[1][1]);
-        assertEquals(3, GameMenu.equipSlots[0][1]);
+        assertEquals(0, GameMenu.skillSlots[1][1]);
+        assertEquals(3, GameMenu.skillSlots[0][1]);
         assertEquals(450, ItemData.currentStats[0][2]);
     }
 

@@ -9,7 +9,7 @@ public class ShopTest extends Phone {
     @Test
     public void buysANumberOfAnItemThenBackGoesToTheSystemMenu() {
         press('1');
-        assertEquals(4, GameMenu.ownedCount);
+        assertEquals(4, GameMenu.stockCount);
         press(FIRE, FIRE, RIGHT, FIRE);
         assertEquals("mua thành công", settle());
         assertEquals(800, ItemData.getMoney());
@@ -38,7 +38,7 @@ public class ShopTest extends Phone {
     @Test
     public void potionSellerSellsConsumablesAndBackCloses() {
         press('4');
-        assertEquals(4, GameMenu.ownedCount);
+        assertEquals(4, GameMenu.stockCount);
         press(FIRE, FIRE);
         assertEquals("mua thành công", settle());
         assertEquals(4, ItemData.getStackCount(300));
@@ -61,6 +61,6 @@ public class ShopTest extends Phone {
     public void systemMenuOpensTheShop() {
         press('5', DOWN, FIRE);
         assertEquals(-1, GameMenu.subState);
-        assertEquals(4, GameMenu.ownedCount);
+        assertEquals(4, GameMenu.stockCount);
     }
 }

@@ -96,11 +96,11 @@ public class SystemMenuTest extends Phone {
     public void firstEntryStartsANewGameOnTheTitleScreen() {
         ItemData.addMoney(-500);
         GameMenu.skillLevels[0] = 4;
-        GameMenu.equipSlots[0][1] = 0;
+        GameMenu.skillSlots[0][1] = 0;
         press('5', FIRE);
         assertEquals(1, GameState.currentScreen);
         assertEquals(1000, ItemData.getMoney());
         assertArrayEquals(new int[] { 1, 0, 0, 1 }, GameMenu.skillLevels);
-        assertEquals(-1, GameMenu.equipSlots[0][1]);
+        assertEquals(-1, GameMenu.skillSlots[0][1]);
     }
 }
