@@ -552,7 +552,7 @@ public final class GameMenu {
             Painter.drawIcon(graphics, Resources.icons[ItemData.typeIcons[stats[4]]], x, y, 3085102, 0);
             paintNumber(graphics, stats[5], x + 24, y, 1);
             Painter.drawIcon(graphics, Resources.icons[18], 120, y, 3085102, 20);
-            paintNumber(graphics, identity(stats[2]), 180, y, 0);
+            paintNumber(graphics, stats[2], 180, y, 0);
             if (stats[6] > 0) {
                 int rowY = 14;
                 // Extras are laid out two per line: even k at x, odd k at column 120, and a new
@@ -881,7 +881,7 @@ public final class GameMenu {
             }
             itemIndex = itemIndex + 1 > stockCount - 1 ? itemIndex : itemIndex + 1;
             // The visible row is capped at min(stockCount, rowsPerPage) - 1.
-            nextRow = rowIndex + 1 > (stockCount < rowsPerPage ? stockCount : (int) rowsPerPage) - 1 ? rowIndex : rowIndex + 1;
+            nextRow = rowIndex + 1 > (stockCount < rowsPerPage ? stockCount : rowsPerPage) - 1 ? rowIndex : rowIndex + 1;
         }
         rowIndex = nextRow;
         needsRedraw = true;
@@ -989,7 +989,7 @@ public final class GameMenu {
             }
             if (visibleItems[index][2] > 1) {
                 Painter.drawIcon(graphics, Resources.icons[18], x, y + 14, 3085102, 20);
-                paintNumber(graphics, identity(visibleItems[index][2]), x + 60, y + 14, 0);
+                paintNumber(graphics, visibleItems[index][2], x + 60, y + 14, 0);
                 lineY += 14;
             }
             if (visibleItems[index][6] > 0) {
@@ -1091,13 +1091,12 @@ public final class GameMenu {
 
     // Bubble sort of the visible rows by item id
     private static void sortVisibleItems() {
-        short[][] swap = new short[100][15];
         for (int pass = 0; pass < visibleCount - 1; pass++) {
             for (int k = 0; k < visibleCount - 1 - pass; k++) {
                 if (visibleItems[k + 1][0] < visibleItems[k][0]) {
-                    swap[k] = visibleItems[k];
+                    short[] swap = visibleItems[k];
                     visibleItems[k] = visibleItems[k + 1];
-                    visibleItems[k + 1] = swap[k];
+                    visibleItems[k + 1] = swap;
                 }
             }
         }
@@ -1439,60 +1438,59 @@ public final class GameMenu {
 
     /**
      * Adds the equipped skill's bonus on top of the current values, so each call adds again.
-     * Percent bonuses use integer division and a short cast: column 0 at 150 with skill 0 level 2
-     * gains 150 * 30 / 100 = 45. Skill 2 changes no column here, and levels outside 1..5 add
-     * nothing.
+     * Percent bonuses use integer division: column 0 at 150 with skill 0 level 2 gains
+     * 150 * 30 / 100 = 45. Skill 2 changes no column here, and levels outside 1..5 add nothing.
      */
     public static void applySkillBonus(int hero) {
         switch (skillSlots[hero][1]) {
         case 0:
             if (skillLevels[0] == 1) {
-                ItemData.currentStats[hero][0] += (short) (ItemData.currentStats[hero][0] * 20 / 100);
+                ItemData.currentStats[hero][0] += ItemData.currentStats[hero][0] * 20 / 100;
                 ItemData.currentStats[hero][5]++;
                 return;
             }
             if (skillLevels[0] == 2) {
-                ItemData.currentStats[hero][0] += (short) (ItemData.currentStats[hero][0] * 30 / 100);
+                ItemData.currentStats[hero][0] += ItemData.currentStats[hero][0] * 30 / 100;
                 ItemData.currentStats[hero][5] += 2;
                 ItemData.currentStats[hero][6] += 10;
                 return;
             }
             if (skillLevels[0] == 3) {
-                ItemData.currentStats[hero][0] += (short) (ItemData.currentStats[hero][0] * 40 / 100);
+                ItemData.currentStats[hero][0] += ItemData.currentStats[hero][0] * 40 / 100;
                 ItemData.currentStats[hero][5] += 4;
                 ItemData.currentStats[hero][6] += 20;
                 return;
             }
             if (skillLevels[0] == 4) {
-                ItemData.currentStats[hero][0] += (short) (ItemData.currentStats[hero][0] * 50 / 100);
+                ItemData.currentStats[hero][0] += ItemData.currentStats[hero][0] * 50 / 100;
                 ItemData.currentStats[hero][6] += 30;
                 return;
             }
             if (skillLevels[0] == 5) {
-                ItemData.currentStats[hero][0] += (short) (ItemData.currentStats[hero][0] * 80 / 100);
+                ItemData.currentStats[hero][0] += ItemData.currentStats[hero][0] * 80 / 100;
                 ItemData.currentStats[hero][6] += 40;
                 return;
             }
             break;
         case 1:
             if (skillLevels[1] == 1) {
-                ItemData.currentStats[hero][1] += (short) (ItemData.currentStats[hero][1] * 25 / 100);
+                ItemData.currentStats[hero][1] += ItemData.currentStats[hero][1] * 25 / 100;
                 return;
             }
             if (skillLevels[1] == 2) {
-                ItemData.currentStats[hero][1] += (short) (ItemData.currentStats[hero][1] * 30 / 100);
+                ItemData.currentStats[hero][1] += ItemData.currentStats[hero][1] * 30 / 100;
                 return;
             }
             if (skillLevels[1] == 3) {
-                ItemData.currentStats[hero][1] += (short) (ItemData.currentStats[hero][1] * 35 / 100);
+                ItemData.currentStats[hero][1] += ItemData.currentStats[hero][1] * 35 / 100;
                 return;
             }
             if (skillLevels[1] == 4) {
-                ItemData.currentStats[hero][1] += (short) (ItemData.currentStats[hero][1] * 40 / 100);
+                ItemData.currentStats[hero][1] += ItemData.currentStats[hero][1] * 40 / 100;
                 return;
             }
             if (skillLevels[1] == 5) {
-                ItemData.currentStats[hero][1] += (short) (ItemData.currentStats[hero][1] * 60 / 100);
+                ItemData.currentStats[hero][1] += ItemData.currentStats[hero][1] * 60 / 100;
                 return;
             }
             break;
@@ -2561,7 +2559,7 @@ public final class GameMenu {
                 }
                 optionIndex--;
                 if (optionIndex < 0) {
-                    optionIndex = (byte) (optionCount - 1);
+                    optionIndex = optionCount - 1;
                 }
                 if (visibleItems[slotIndex][0] / 100 != 3) {
                     baseStats = toStatArray(ItemData.equipTable[partyIndices[optionIndex]][visibleItems[slotIndex][0] / 100]);
@@ -2596,7 +2594,7 @@ public final class GameMenu {
                 }
                 optionIndex--;
                 if (optionIndex < 0) {
-                    optionIndex = (byte) (optionCount - 1);
+                    optionIndex = optionCount - 1;
                 }
                 needsRedraw = true;
                 return;
@@ -2694,7 +2692,7 @@ public final class GameMenu {
             }
             Painter.drawIcon(graphics, ItemData.itemIcons[itemId / 100][itemId % 100], x, y, tierColor(0), 0);
             Painter.drawIcon(graphics, Resources.icons[18], 130, y, 3085102, 20);
-            paintNumber(graphics, identity(visibleItems[index][2]), 178, y, 0);
+            paintNumber(graphics, visibleItems[index][2], 178, y, 0);
             Painter.drawIcon(graphics, Resources.icons[55], x, y + 14, 3085102, 0);
             paintStatComparison(graphics, itemId, x, y + 28, 28);
         }
@@ -2724,10 +2722,6 @@ public final class GameMenu {
                 lineY += 14;
             }
         }
-    }
-
-    private static int identity(int value) {
-        return value;
     }
 
     private static void paintLevelBox(Graphics graphics, int x, int y, int hero) {
