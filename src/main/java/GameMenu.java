@@ -677,12 +677,12 @@ public final class GameMenu {
 
     /**
      * Candidates are itemTable rows whose category (id / 100) equals the slot and whose owner [1]
-     * is this hero or -1 (any hero). Exactly 100 entries are scanned, and visibleItems receives
+     * is this hero or -1 (any hero). Every bag row is scanned, and visibleItems receives
      * copies sorted by id. The comparison arrays are refreshed even when the list is not opened.
      */
     private static void loadEquipCandidates(int slot, int party, boolean openList) {
         visibleCount = 0;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < ItemData.itemTable.length; i++) {
             if (ItemData.itemTable[i][0] > -1 && ItemData.itemTable[i][0] / 100 == slot
                     && (ItemData.itemTable[i][1] == party || ItemData.itemTable[i][1] == -1)) {
                 System.arraycopy(ItemData.itemTable[i], 0, visibleItems[visibleCount], 0, ItemData.itemTable[i].length);
@@ -1287,10 +1287,10 @@ public final class GameMenu {
      * Back to level 0, with every hero's skill slot showing icon 54 and holding skill -1.
      */
     public static void resetSkillLevels() {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < skillLevels.length; i++) {
             skillLevels[i] = 0;
         }
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < skillSlots.length; i++) {
             skillSlots[i][0] = 54;
             skillSlots[i][1] = -1;
         }
@@ -1427,7 +1427,7 @@ public final class GameMenu {
             statusText = "";
             return;
         }
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < skillSlots.length; i++) {
             if (skillSlots[i][1] == skill) {
                 statusText = new StringBuffer().append(ItemData.heroNames[i]).append("\u0111\u00e3 trang b\u1ecb").toString();
                 return;
@@ -1532,7 +1532,7 @@ public final class GameMenu {
      * + 2 * skill, others 116 + 2 * skill, e.g. skill 2 at level 4 gives 120.
      */
     private static void equipSkill(int hero, int skill) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < skillSlots.length; i++) {
             if (skillSlots[i][1] == skill) {
                 skillSlots[i][1] = skillSlots[hero][1];
                 skillSlots[i][0] = skillSlots[hero][0];
@@ -1685,7 +1685,7 @@ public final class GameMenu {
                         return;
                     }
                 }
-            } else if (upgradeLevels[partyIndices[itemIndex]] != 9) {
+            } else if (upgradeLevels[partyIndices[itemIndex]] != upgradeIconIds.length - 1) {
                 buildUpgradeText(upgradeLevel + 1);
                 subState = 1;
                 return;
